@@ -1,0 +1,7 @@
+package jp.welnotec.situationalarm;
+
+// Pickerの要素
+public class PickerItem {
+	// 一覧数値
+	public String picker_value;
+}
