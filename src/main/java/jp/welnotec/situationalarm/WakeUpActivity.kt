@@ -40,7 +40,7 @@ class WakeUpActivity : ActivityController() {
         if (alarm_items != null) {
             val gson = Gson()
             val array: AlarmConfigItemArray = gson.fromJson(alarm_items, AlarmConfigItemArray::class.java)
-            val itemArray: Array<AlarmConfigItem> = array.array
+            val itemArray: List<AlarmConfigItem> = array.array
             for (item in itemArray) {
                 Log.v("Comment", item.alarm_index.toString() + "")
                 Log.v("Comment", item.alarm_name + "")
