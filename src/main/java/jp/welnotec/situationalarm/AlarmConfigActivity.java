@@ -134,7 +134,7 @@ public class AlarmConfigActivity extends ActivityController {
         // アラーム音を設定していない場合はアラームを設定しない
         if (item.alarm_sound_0.equals("") &&
                 item.alarm_sound_1.equals("") &&
-                item.alarm_sound_1.equals("")) {
+                item.alarm_sound_2.equals("")) {
 
             A_Util.tiny_alert(this, getString(R.string.attention), "アラームボイスが選択されていません。");
             return;

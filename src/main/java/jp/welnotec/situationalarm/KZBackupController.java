@@ -394,7 +394,7 @@ public class KZBackupController extends Activity {
             // depend on the device locale. The same myhash is also sent as user_token by
             // uploadZIP.
             KZBackup.zip(backup_files, file_path, local_password.toLowerCase(Locale.US), "UTF8");
-        } catch (ZipException | IOException e) {
+        } catch (IOException e) { // zip4j 2: ZipException is an IOException
             e.printStackTrace();
         }
     }
@@ -449,7 +449,7 @@ public class KZBackupController extends Activity {
 			.addFormDataPart("upload_file", filename, RequestBody.create( MediaType.parse("application/x-gzip"), _up_file ) )
 			.build();
 
-			Request request = new Request.Builder().url( KZUploader ).post( requestBody ).build();
+			Request request = new Request.Builder().url( A_Util.server_url(KZUploader) ).post( requestBody ).build();
 			OkHttpClient httpClient = new OkHttpClient();
 			Response response = httpClient.newCall(request).execute();
 			// A body that is not JSON throws and falls into the generic catch, so null is

@@ -63,7 +63,7 @@ public class KZRestoreController extends Activity {
         String base_path = "https://backup.example/wp-content/uploads/user_data/";// ベースとなるURLを生成
         String app_name = "alarm";
         String hash = myhash;
-        String download_url = base_path + app_name + "/" + myid + "_" + hash;// 送信先ファイルURL
+        String download_url = A_Util.server_url(base_path + app_name + "/" + myid + "_" + hash);// 送信先ファイルURL
 
         // DBを閉じる
         File file = new File(file_path + "alarm.dat");
@@ -105,7 +105,7 @@ public class KZRestoreController extends Activity {
                 try {
                     RequestBody inputBody = new FormBody.Builder()
                             .build();
-                    result = run("https://backup.example/alarmapp/api_restorecomplete/", inputBody);
+                    result = run(A_Util.server_url("https://backup.example/alarmapp/api_restorecomplete/"), inputBody);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

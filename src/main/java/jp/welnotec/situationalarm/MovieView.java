@@ -85,6 +85,13 @@ public class MovieView extends BaseView {
         // Sets the button or countdown state from the stored video_time right away, without
         // waiting for onPrepareSuccess.
         video_reward_setup();
+        // The first time the video is offered, its three-page tutorial is laid over the screen.
+        if(!A_Data.loadBooleanDataGB(act,"movie_tutorial",false)){
+            A_Data.saveBooleanDataGB(act,"movie_tutorial",true);
+            MovieTutorialView tutorial=new MovieTutorialView(act);
+            tutorial.init(act);
+            act.addContentView(tutorial,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
+        }
 
 
         //最後に追加などの処理を反映するためにかならずinvalidate メソッドを実行しよう

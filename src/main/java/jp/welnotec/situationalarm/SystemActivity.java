@@ -217,4 +217,8 @@ public class SystemActivity extends ActivityController {
     public void on_click_transfer(View v){
         fade_in( new Intent(this,WebViewController.class) );
     }
+
+    public void on_click_code_transfer(View v){
+        fade_in( new Intent(this,KZBackupActivity.class) );
+    }
 }

@@ -1,0 +1,37 @@
+/*
+ * Stand-in for org.onepf.oms.appstore.googleUtils.IabResult of OpenIAB (not served by any
+ * registry): the response code and message of a store call.
+ */
+package org.onepf.oms.appstore.googleUtils;
+
+public class IabResult {
+
+    private final int response;
+    private final String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isSuccess() {
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + message + " (response: " + response + ")";
+    }
+}
