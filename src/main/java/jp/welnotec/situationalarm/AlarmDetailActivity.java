@@ -409,7 +409,7 @@ public class AlarmDetailActivity extends ActivityController {
 				public void onCustomCompletion ( int index ) {
 					// Waits 1500 ms after each voice, then plays the next one or stops after the
 					// last.
-					timer_set(1500, new Runnable() {
+					timer_delay_set(1500, new Runnable() {
 							@Override
 							public void run() {
 								voice_index++;

@@ -260,6 +260,7 @@ public class AlarmVoiceActivity extends ActivityController{
 
 		g_voice_player.stop();
         g_voice_player.setListener(null);
+		VOICE_ALARM_Controller.stop_voice();
 		// Must run before g_play_position is reset, because it uses that position to find the row.
 		list_check_item(false);
 		listView.setSelection(-1);

@@ -403,7 +403,7 @@ public class KZBackupActivity extends Activity {
         boolean tutrial_onoff = A_Data.loadBooleanDataGB(this, "tutrial_onoff", false);
         std_prefs_text = std_prefs_text + "tutrial_onoff" + "\t" + (tutrial_onoff ? "true" : "false") + "\tBoolean\n";
         std_prefs_text = std_prefs_text + "tutrial" + "\t" + (tutrial_onoff ? "true" : "false") + "\tBoolean\n";
-        boolean hour24 = A_Data.loadBooleanDataGB(this, "hour24", false);
+        boolean hour24 = A_Data.loadBooleanDataGB(this, "hour24", true);
         std_prefs_text = std_prefs_text + "hour24" + "\t" + (hour24 ? "true" : "false") + "\tBoolean\n";
         std_prefs_text = std_prefs_text + "hour_24" + "\t" + (hour24 ? "true" : "false") + "\tBoolean\n";
         std_prefs_text = std_prefs_text + "coins" + "\t" + A_Data.loadIntGData(this, "coins", 0) + "\tInteger\n";

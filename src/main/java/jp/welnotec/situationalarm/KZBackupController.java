@@ -358,7 +358,7 @@ public class KZBackupController extends Activity {
         _arm += "tutrial_onoff" + "\t" + (tutrial_onoff ? "true" : "false" ) + "\tBoolean\n";
         _arm += "tutrial" + "\t" + (tutrial_onoff ? "true" : "false" ) + "\tBoolean\n";
 
-        boolean hour24 = A_Data.loadBooleanDataGB( this, "hour24", false );
+        boolean hour24 = A_Data.loadBooleanDataGB( this, "hour24", true );
         _arm += "hour24" + "\t" + (hour24 ? "true" : "false" ) + "\tBoolean\n";
         _arm += "hour_24" + "\t" + (hour24 ? "true" : "false" ) + "\tBoolean\n";
 

@@ -521,7 +521,7 @@ public class TitleActivity extends ActivityController {
             public void onCustomCompletion(int pos) {
                 // Waits 2000 ms after each clip ends before playing the next. After the last clip,
                 // voice is stopped and the speak screen opens.
-                timer_set(2000, new Runnable() {
+                timer_delay_set(2000, new Runnable() {
                     public void run() {
                         voice_index++;
                         if (voice_index < check_voices.length) {

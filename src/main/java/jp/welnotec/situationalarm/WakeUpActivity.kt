@@ -280,7 +280,7 @@ class WakeUpActivity : ActivityController() {
 
     private fun repeatVoice() {
         // Waits 1.5 s after a clip ends, then plays the next sound, cycling back to the first.
-        timer_set(1500, Runnable {
+        timer_delay_set(1500, Runnable {
             currentPos++
             currentPos %= voice.size
             speakVoice(voice[currentPos])

@@ -3,9 +3,11 @@ package jp.welnotec.situationalarm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +17,13 @@ import android.view.animation.Transformation;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -41,9 +47,19 @@ public class Host {
         return server;
     }
 
+    /**
+     * Every sound plays for SOUND_MS, but the looping BGM gets ten minutes: Robolectric's
+     * MediaPlayer piles up its playback events at each loop, which slows a test without bound.
+     */
     public static void media() {
+        Context app = RuntimeEnvironment.getApplication();
+        Set<DataSource> bgm = new HashSet<>();
+        for (int i = 1; i <= 6; i++) {
+            int id = app.getResources().getIdentifier("bgm_0" + i, "raw", app.getPackageName());
+            bgm.add(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + id)));
+        }
         ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
+                source -> new ShadowMediaPlayer.MediaInfo(bgm.contains(source) ? 600000 : SOUND_MS, 0));
     }
 
     public static <T extends Activity> T open(Class<T> type) {
