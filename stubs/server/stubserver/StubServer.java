@@ -1,3 +1,4 @@
+// Stand-in for the app's outside servers (content, web backup/restore, transfer by code), on 127.0.0.1.
 package stubserver;
 
 import com.google.gson.Gson;

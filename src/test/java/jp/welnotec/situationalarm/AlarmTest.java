@@ -143,16 +143,16 @@ public class AlarmTest {
         picker.updateTime(hour, min);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(0);
-        assertEquals(String.format("%02d", hour), text(detail, R.id.alarm_hour));
-        assertEquals(String.format("%02d", min), text(detail, R.id.alarm_min));
+        assertEquals(String.format("%02d", hour), Host.text(detail, R.id.alarm_hour));
+        assertEquals(String.format("%02d", min), Host.text(detail, R.id.alarm_min));
 
         Host.click(detail, R.id.snooze_time);
-        ListView snooze = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView snooze = Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(4, snooze.getAdapter().getCount());
         assertEquals("15 分", snooze.getAdapter().getItem(3));
         snooze.performItemClick(null, 3, 3);
         Host.idle(0);
-        assertEquals("15", text(detail, R.id.snooze_time));
+        assertEquals("15", Host.text(detail, R.id.snooze_time));
 
         ((SeekBar) detail.findViewById(R.id.volume_seekbar)).setProgress(3);
         assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -161,10 +161,10 @@ public class AlarmTest {
         ((EditText) detail.findViewById(R.id.alarm_name)).setText("朝");
 
         Host.click(detail, R.id.charamode);
-        assertEquals("　アオイの部屋", text(detail, R.id.charamode));
-        ListView charas = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals("　アオイの部屋", Host.text(detail, R.id.charamode));
+        ListView charas = Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         charas.performItemClick(null, 1, 1);
-        assertEquals("　ヒカルの部屋", text(detail, R.id.charamode));
+        assertEquals("　ヒカルの部屋", Host.text(detail, R.id.charamode));
 
         // Preview plays the two chosen voices in turn, then stops.
         int[] sources = {0};
@@ -195,7 +195,7 @@ public class AlarmTest {
         ScheduledAlarm alarm = scheduled(0);
         assertEquals(nextOccurrence(hour, min), alarm.triggerAtTime);
         assertNotNull(alarm.getAlarmClockInfo());
-        String shown = text(detail.setting_comp_view, R.id.textfield);
+        String shown = Host.text(detail.setting_comp_view, R.id.textfield);
         assertTrue(shown, shown.matches(String.format("%02d:%02d にアラームを設定しました。\n[23]分後にアラームが鳴ります", hour, min)));
     }
 
@@ -239,7 +239,7 @@ public class AlarmTest {
     public void repeatMondayAndFridayStoredAsPattern() throws Exception {
         voiceFiles("a");
         AlarmDetailActivity detail = addAlarm();
-        assertEquals("繰り返しなし", text(detail, R.id.repeat_text));
+        assertEquals("繰り返しなし", Host.text(detail, R.id.repeat_text));
         Host.click(detail, R.id.repeat_row);
         Host.idle(1100);
         AlarmRepeatActivity repeat = (AlarmRepeatActivity) Host.follow(detail);
@@ -250,7 +250,7 @@ public class AlarmTest {
         assertEquals("0100010", A_SituUtil.get_item(app, "", "0").alarm_pattern);
 
         detail = (AlarmDetailActivity) Host.follow(repeat);
-        assertEquals("", text(detail, R.id.repeat_text));
+        assertEquals("", Host.text(detail, R.id.repeat_text));
         detail = chooseVoice(detail, "0", 0);
         Host.click(detail, R.id.save_button);
         for (int d = 0; d < 7; d++) {
@@ -275,14 +275,14 @@ public class AlarmTest {
         AlarmVoiceActivity voice = (AlarmVoiceActivity) Host.follow(detail);
         ListView list = voice.findViewById(R.id.collection_view);
 
-        assertEquals("はじめてのボイス", text(voice, R.id.collection_header));
-        assertEquals("おはよう、朝だよ。", text(row(voice, 0), R.id.title));
-        assertEquals("フリートーク", text(row(voice, 3), R.id.collection_header));
-        assertEquals("ボイスパック1", text(row(voice, 5), R.id.collection_header));
+        assertEquals("はじめてのボイス", Host.text(voice, R.id.collection_header));
+        assertEquals("おはよう、朝だよ。", Host.text(row(voice, 0), R.id.title));
+        assertEquals("フリートーク", Host.text(row(voice, 3), R.id.collection_header));
+        assertEquals("ボイスパック1", Host.text(row(voice, 5), R.id.collection_header));
         // An open line is black with its choose button; a locked one is grey without it.
         assertEquals(0xFF000000, ((TextView) row(voice, 0).findViewById(R.id.title)).getCurrentTextColor());
         assertEquals(View.VISIBLE, row(voice, 0).findViewById(R.id.alarm_on).getVisibility());
-        assertEquals("特別なおはようだよ。", text(row(voice, 6), R.id.title));
+        assertEquals("特別なおはようだよ。", Host.text(row(voice, 6), R.id.title));
         assertEquals(0xFFCCCCCC, ((TextView) row(voice, 6).findViewById(R.id.title)).getCurrentTextColor());
         assertEquals(View.GONE, row(voice, 6).findViewById(R.id.alarm_on).getVisibility());
 
@@ -291,7 +291,7 @@ public class AlarmTest {
         list.performItemClick(row(voice, 1), 1, 1);
         Host.idle(0);
         assertTrue(playing());
-        assertEquals("起きて。遅刻しちゃうよ。", text(voice, R.id.scroll_text));
+        assertEquals("起きて。遅刻しちゃうよ。", Host.text(voice, R.id.scroll_text));
         list.performItemClick(row(voice, 1), 1, 1);
         Host.idle(0);
         assertFalse("the line still plays after it was tapped again", playing());
@@ -310,7 +310,7 @@ public class AlarmTest {
         assertEquals("alarmdetails_chara_a", item.alarm_image_1);
         assertEquals("", item.alarm_sound_0);
         detail = (AlarmDetailActivity) Host.follow(voice);
-        assertEquals("起きて。遅刻しちゃうよ。", text(detail, R.id.alarm_voice2));
+        assertEquals("起きて。遅刻しちゃうよ。", Host.text(detail, R.id.alarm_voice2));
     }
 
     @Test
@@ -322,7 +322,7 @@ public class AlarmTest {
         AlarmVoiceActivity voice = (AlarmVoiceActivity) Host.follow(detail);
         Host.click(voice, R.id.chara_change_button);
         Dialog picker = ShadowDialog.getLatestDialog();
-        ListView charas = find(picker.getWindow().getDecorView(), ListView.class);
+        ListView charas = Host.find(picker.getWindow().getDecorView(), ListView.class);
         charas.performItemClick(null, 1, 1);
         picker.findViewById(R.id.remove_button).performClick();
         Host.idle(0);
@@ -334,11 +334,11 @@ public class AlarmTest {
         voiceFiles("b");
         Host.click(voice, R.id.chara_change_button);
         picker = ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+        Host.find(picker.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
         picker.findViewById(R.id.remove_button).performClick();
         Host.idle(0);
         assertEquals("b", AlarmVoiceActivity.g_code);
-        assertEquals(firstHeader("b"), text(voice, R.id.collection_header));
+        assertEquals(firstHeader("b"), Host.text(voice, R.id.collection_header));
     }
 
     // ---------------------------------------------------------------- job 13: alarm rings
@@ -408,7 +408,7 @@ public class AlarmTest {
 
         Activity stop = Host.follow(wakeUp);
         assertTrue(stop instanceof StopActivity);
-        assertEquals("アオイと一緒に起きた日数は1日になりました。", text(stop, R.id.textfield));
+        assertEquals("アオイと一緒に起きた日数は1日になりました。", Host.text(stop, R.id.textfield));
     }
 
     @Test
@@ -564,7 +564,7 @@ public class AlarmTest {
         List<String> seen = new ArrayList<>();
         String last = null;
         for (int ms = 0; ms < 20000 && seen.size() < n; ms += 50) {
-            String now = text(wakeUp, R.id.transration_text);
+            String now = Host.text(wakeUp, R.id.transration_text);
             if (!now.equals(last)) seen.add(now + " " + audio().getStreamVolume(AudioManager.STREAM_MUSIC));
             last = now;
             Host.idle(50);
@@ -626,25 +626,6 @@ public class AlarmTest {
         Field field = VOICE_ALARM_Controller.class.getDeclaredField("myplayer");
         field.setAccessible(true);
         return (MediaPlayer) field.get(null);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static View find(View root, String text) {

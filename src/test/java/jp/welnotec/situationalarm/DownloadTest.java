@@ -15,8 +15,6 @@ import android.net.NetworkInfo;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,7 +23,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +60,7 @@ public class DownloadTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.progress).getVisibility());
 
         int n = OWNED.size();
-        await(() -> counts.size() == n + 2);
+        Host.await(() -> counts.size() == n + 2);
         List<String> expected = new ArrayList<String>();
         for (int i = 0; i <= n; i++) expected.add(i + "/" + n);
         expected.add(n + "/" + n); // the -100 call
@@ -99,9 +96,9 @@ public class DownloadTest {
         List<String> counts = watch(home.findViewById(R.id.progress_text));
         Host.click(home, R.id.shop_button);
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(texts(ask).contains(home.getString(R.string.download_description)));
-        press(ask, home.getString(R.string.yes));
-        await(() -> counts.size() == 4);
+        assertTrue(Host.texts(ask).contains(home.getString(R.string.download_description)));
+        Host.press(ask, home.getString(R.string.yes));
+        Host.await(() -> counts.size() == 4);
         assertEquals(Arrays.asList("0/2", "1/2", "2/2", "2/2"), counts);
         assertTrue(new File(dir, "voice_a_04_1.mp3").isFile());
         assertTrue(new File(dir, "voice_a_04_2.mp3").isFile());
@@ -130,7 +127,7 @@ public class DownloadTest {
             Host.click(home, R.id.alarm_config);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Host.idle(0);
-            await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+            Host.await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                     .equals(home.getString(R.string.dl_connection_error)));
         } finally {
             System.setProperty("situationalarm.server", server);
@@ -157,47 +154,5 @@ public class DownloadTest {
             }
         });
         return seen;
-    }
-
-    /**
-     * A_DownloadAssist works on its own thread: run what it posts to the main looper until its
-     * calls land (bounded by 30 s of real time). The looper's clock is not moved on, since every
-     * 500 ms of it doubles the work of the home screen's looping BGM under ShadowMediaPlayer.
-     */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Host.idle(0);
-        }
-    }
-
-    private static List<String> texts(Dialog dialog) {
-        List<String> out = new ArrayList<String>();
-        collect(dialog.getWindow().getDecorView(), out, null);
-        return out;
-    }
-
-    private static void press(Dialog dialog, String label) {
-        List<View> buttons = new ArrayList<View>();
-        collect(dialog.getWindow().getDecorView(), new ArrayList<String>(), buttons);
-        for (View b : buttons) {
-            if (((Button) b).getText().toString().equals(label)) {
-                b.performClick();
-                Host.idle(0);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
-    }
-
-    private static void collect(View view, List<String> texts, List<View> buttons) {
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof Button && buttons != null) buttons.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts, buttons);
-            }
-        }
     }
 }

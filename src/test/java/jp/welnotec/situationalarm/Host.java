@@ -1,8 +1,10 @@
 package jp.welnotec.situationalarm;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,15 +15,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.Button;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -87,6 +95,98 @@ public class Host {
     /** Lets the main looper run for the given time (animations, delayed posts, sounds). */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Runs what other threads (downloads, AsyncTasks) post to the main looper until done holds,
+     * bounded by 30 s of real time. The looper's clock is not moved on, since every 500 ms of it
+     * doubles the work of the home screen's looping BGM under ShadowMediaPlayer.
+     */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(0);
+        }
+    }
+
+    /** The text of the TextView with the given id on a screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with the given id under a view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of every TextView under a view (buttons included), in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out, null);
+        return out;
+    }
+
+    /** The texts of every shown TextView under a view: a view not VISIBLE is left out with all under it. */
+    public static List<String> shownTexts(View view) {
+        List<String> out = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The texts of every TextView in a dialog's window. */
+    public static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The texts of the latest dialog while it is showing; none when no dialog is showing. */
+    public static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return texts(dialog);
+        return new ArrayList<String>();
+    }
+
+    /** Clicks the dialog's Button with the given text, as a user would, and lets the looper run. */
+    public static void press(Dialog dialog, String label) {
+        List<View> buttons = new ArrayList<View>();
+        collect(dialog.getWindow().getDecorView(), new ArrayList<String>(), buttons);
+        for (View b : buttons) {
+            if (((Button) b).getText().toString().equals(label)) {
+                b.performClick();
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    /** Adds the texts of every TextView under a view to texts, and every Button to buttons (if given). */
+    public static void collect(View view, List<String> texts, List<View> buttons) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof Button && buttons != null) buttons.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts, buttons);
+            }
+        }
+    }
+
+    /** The first view of the given type under a view (the view itself included), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static void click(Activity activity, int id) {

@@ -322,7 +322,7 @@ public class LaunchHomeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(c.getString(R.string.remove_snooze)));
+        assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains(c.getString(R.string.remove_snooze)));
     }
 
     // ---------------------------------------------------------------- job 6
@@ -546,17 +546,6 @@ public class LaunchHomeTest {
         } finally {
             db.close();
         }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     private static MediaPlayer voicePlayer() throws Exception {

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -97,17 +96,17 @@ public class MediaScreensTest {
         CollectionView album = Host.open(CollectionView.class);
         ListView list = album.findViewById(R.id.collection_view);
 
-        assertEquals("はじめてのボイス", text(album, R.id.collection_header));
-        assertEquals("おはよう、朝だよ。", text(row(list, 0), R.id.title));
-        assertEquals("ボイス確認", text(row(list, 3), R.id.collection_header));
+        assertEquals("はじめてのボイス", Host.text(album, R.id.collection_header));
+        assertEquals("おはよう、朝だよ。", Host.text(row(list, 0), R.id.title));
+        assertEquals("ボイス確認", Host.text(row(list, 3), R.id.collection_header));
         View locked = row(list, 7); // フリートーク, not owned
-        assertEquals(LOCKED, text(locked, R.id.title));
+        assertEquals(LOCKED, Host.text(locked, R.id.title));
         assertEquals(View.GONE, locked.findViewById(R.id.check).getVisibility());
 
         tap(list, 0);
         assertEquals(Arrays.asList("voice_a_00_1"), played);
         assertEquals(View.VISIBLE, album.findViewById(R.id.scroll).getVisibility());
-        assertEquals("おはよう、朝だよ。", text(album, R.id.scroll_text));
+        assertEquals("おはよう、朝だよ。", Host.text(album, R.id.scroll_text));
         tap(list, 0); // second tap stops
         assertEquals(View.INVISIBLE, album.findViewById(R.id.scroll).getVisibility());
         Host.idle(2000);
@@ -234,17 +233,17 @@ public class MediaScreensTest {
 
         OmoideActivity omoide = Host.open(OmoideActivity.class);
 
-        assertEquals("6", text(omoide, R.id.wakeup_count));
+        assertEquals("6", Host.text(omoide, R.id.wakeup_count));
         assertFalse(omoide.findViewById(R.id.ib_stamp_0).isEnabled()); // unlocked by the first wake-up
         assertFalse(omoide.findViewById(R.id.ib_stamp_1).isEnabled());
         assertTrue(omoide.findViewById(R.id.ib_stamp_2).isEnabled());
         assertTrue(omoide.findViewById(R.id.ib_stamp_7).isEnabled());
-        assertEquals("11.1", text(omoide, R.id.comp_count)); // 2 of the 18 add-ons with a code
+        assertEquals("11.1", Host.text(omoide, R.id.comp_count)); // 2 of the 18 add-ons with a code
 
         Host.click(omoide, R.id.ib_stamp_3);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("あと4日一緒に寝るとボイスが追加されます。"));
+        assertTrue(Host.shownTexts(dialog.getWindow().getDecorView()).contains("あと4日一緒に寝るとボイスが追加されます。"));
     }
 
     // ------------------------------------------------------------------ 17 official links
@@ -267,7 +266,7 @@ public class MediaScreensTest {
 
         ViewGroup ad = official.findViewById(R.id.ad_area);
         assertTrue("a stand-in banner (AdBanner or nend) is shown in the ad area",
-                texts(ad).contains("AD"));
+                Host.shownTexts(ad).contains("AD"));
     }
 
     // ------------------------------------------------------------------ 20 talk
@@ -286,7 +285,7 @@ public class MediaScreensTest {
             assertTrue(voice, voice.startsWith("voice_a_00_"));
             assertNotEquals("never the same voice twice in a row", before, voice);
             assertEquals(View.VISIBLE, talk.findViewById(R.id.translation).getVisibility());
-            assertEquals(SERIFU.get(voice), text(talk, R.id.transration_text));
+            assertEquals(SERIFU.get(voice), Host.text(talk, R.id.transration_text));
             assertFalse(next.isEnabled());
             Host.idle(Host.SOUND_MS + 100);
             assertTrue("controls come back when the voice ends", next.isEnabled());
@@ -318,7 +317,7 @@ public class MediaScreensTest {
         Host.idle(1000);
 
         assertTrue(played.isEmpty());
-        assertEquals("", text(talk, R.id.transration_text));
+        assertEquals("", Host.text(talk, R.id.transration_text));
     }
 
     // ------------------------------------------------------------------ 21 sleep
@@ -336,14 +335,14 @@ public class MediaScreensTest {
 
         Host.click(sleep, R.id.sleep_timer_button);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("スリープタイマー\n\n寝息を流す時間を設定"));
-        ListView choices = find(dialog.getWindow().getDecorView(), ListView.class);
+        assertTrue(Host.shownTexts(dialog.getWindow().getDecorView()).contains("スリープタイマー\n\n寝息を流す時間を設定"));
+        ListView choices = Host.find(dialog.getWindow().getDecorView(), ListView.class);
         assertEquals(4, choices.getCount());
         shadowOf(choices).performItemClick(0); // 1分
         Host.idle(0);
 
         assertFalse(dialog.isShowing());
-        assertEquals("あと1分寝息が流れます", text(sleep, R.id.textfield));
+        assertEquals("あと1分寝息が流れます", Host.text(sleep, R.id.textfield));
         assertEquals(1, A_Data.loadIntData(sleep, "sleep_timer", 0));
         Host.idle(59_000);
         assertFalse(sleep.isFinishing());
@@ -362,13 +361,13 @@ public class MediaScreensTest {
         SystemBGMActivity settings = (SystemBGMActivity) Host.follow(talk);
         recordSources();
 
-        assertEquals("月を飛び立つアポロ", text(settings, R.id.bgm_select));
+        assertEquals("月を飛び立つアポロ", Host.text(settings, R.id.bgm_select));
         Host.click(settings, R.id.bgm_select);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        shadowOf(find(dialog.getWindow().getDecorView(), ListView.class)).performItemClick(3);
+        shadowOf(Host.find(dialog.getWindow().getDecorView(), ListView.class)).performItemClick(3);
         Host.idle(0);
         assertEquals("bgm_04", A_Data.loadStringData(settings, "use_bgm_1"));
-        assertEquals("AM2:00", text(settings, R.id.bgm_select));
+        assertEquals("AM2:00", Host.text(settings, R.id.bgm_select));
         assertEquals(DataSource.toDataSource(settings,
                 Uri.parse("android.resource://" + settings.getPackageName() + "/" + R.raw.bgm_04)),
                 sources.get(sources.size() - 1));
@@ -393,7 +392,7 @@ public class MediaScreensTest {
         assertNotNull(back);
         Host.click(back, R.id.back_image);
         assertEquals(2, played.size());
-        assertEquals("subtitles off: no subtitle shown", "", text(back, R.id.transration_text));
+        assertEquals("subtitles off: no subtitle shown", "", Host.text(back, R.id.transration_text));
     }
 
     @Test
@@ -408,7 +407,7 @@ public class MediaScreensTest {
             throw new AssertionError(e);
         }
         assertEquals(2, settings.getIntent().getIntExtra("mode", -1));
-        assertEquals("ゆりかごのうた", text(settings, R.id.bgm_select));
+        assertEquals("ゆりかごのうた", Host.text(settings, R.id.bgm_select));
         ListView list = settings.findViewById(R.id.neiki_list);
         assertEquals(2, list.getCount());
 
@@ -423,16 +422,16 @@ public class MediaScreensTest {
         assertTrue(row(list, 1).findViewById(R.id.alarm_on).isSelected());
 
         Host.click(settings, R.id.bgm_select);
-        shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(0);
+        shadowOf(Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(0);
         Host.idle(0);
         assertEquals("bgm_01", A_Data.loadStringData(settings, "use_bgm_2"));
         assertEquals("", A_Data.loadStringData(settings, "use_bgm_1"));
 
         Intent home = new Intent(RuntimeEnvironment.getApplication(), SystemBGMActivity.class).putExtra("mode", 0);
         SystemBGMActivity fromHome = Host.open(SystemBGMActivity.class, home);
-        assertEquals("Toy", text(fromHome, R.id.bgm_select));
+        assertEquals("Toy", Host.text(fromHome, R.id.bgm_select));
         Host.click(fromHome, R.id.bgm_select);
-        shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(4);
+        shadowOf(Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(4);
         Host.idle(0);
         assertEquals("bgm_05", A_Data.loadStringData(fromHome, "use_bgm_0"));
         assertEquals("bgm_01", A_Data.loadStringData(fromHome, "use_bgm_2"));
@@ -504,37 +503,5 @@ public class MediaScreensTest {
         Host.idle(0);
         down.recycle();
         up.recycle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of every shown TextView under a view. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

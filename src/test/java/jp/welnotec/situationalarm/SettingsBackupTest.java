@@ -11,18 +11,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -159,7 +153,7 @@ public class SettingsBackupTest {
 
         Activity backup = callback(0, login, token);
         assertTrue(backup instanceof KZBackupController);
-        await(() -> dialogHas(backup.getString(R.string.data_backup_success)));
+        Host.await(() -> dialogHas(backup.getString(R.string.data_backup_success)));
         assertTrue(new File("target/stub-data/user_data/alarm/" + login + "_" + token).isFile());
 
         // changed after the backup
@@ -170,7 +164,7 @@ public class SettingsBackupTest {
 
         Activity restore = callback(1, login, token);
         assertTrue(restore instanceof KZRestoreController);
-        await(() -> dialogHas(restore.getString(R.string.data_restore_success)));
+        Host.await(() -> dialogHas(restore.getString(R.string.data_restore_success)));
         assertFalse(A_Data.loadBooleanDataGB(restore, "hour24", true));
         assertEquals("2", A_Data.loadStringGData(restore, "birthday_month", ""));
         assertEquals("29", A_Data.loadStringGData(restore, "birthday_day", ""));
@@ -182,7 +176,7 @@ public class SettingsBackupTest {
     public void restoreWithNoUploadShowsTheDownloadFailure() throws Exception {
         Activity restore = callback(1, "nobody" + token().substring(0, 6), token());
         assertTrue(restore instanceof KZRestoreController);
-        await(() -> dialogHas(restore.getString(R.string.data_transfer_not_download)));
+        Host.await(() -> dialogHas(restore.getString(R.string.data_transfer_not_download)));
     }
 
     // ---------------------------------------------------------------- 26 transfer by code
@@ -198,7 +192,7 @@ public class SettingsBackupTest {
         String[] code = sentCode(transfer);
         assertEquals(18, code[0].length());
         assertEquals(8, code[1].length());
-        press(transfer.getString(R.string.data_transfer_complete));
+        Host.press(ShadowDialog.getLatestDialog(), transfer.getString(R.string.data_transfer_complete));
         assertFalse(A_Data.loadStringGData(transfer, "backup_time", "0").equals("0"));
 
         A_Data.saveIntGData(transfer, "coins", 0);
@@ -209,10 +203,10 @@ public class SettingsBackupTest {
         ((EditText) receiver.findViewById(R.id.secret_id)).setText(code[0]);
         ((EditText) receiver.findViewById(R.id.password)).setText(code[1]);
         Host.click(receiver, R.id.input_button);
-        await(() -> dialogHas(receiver.getString(R.string.data_transfer_success)));
+        Host.await(() -> dialogHas(receiver.getString(R.string.data_transfer_success)));
         assertEquals(12, A_Data.loadIntGData(receiver, "coins", 0));
         assertEquals("7", A_Data.loadStringGData(receiver, "birthday_month", ""));
-        press(receiver.getString(R.string.ok));
+        Host.press(ShadowDialog.getLatestDialog(), receiver.getString(R.string.ok));
         assertEquals(SystemActivity.class.getName(), next(receiver));
     }
 
@@ -228,9 +222,9 @@ public class SettingsBackupTest {
         KZBackupActivity sender = Host.open(KZBackupActivity.class);
         Host.click(sender, R.id.send_button);
         sentCode(sender);
-        press(sender.getString(R.string.data_transfer_complete));
+        Host.press(ShadowDialog.getLatestDialog(), sender.getString(R.string.data_transfer_complete));
         Host.click(sender, R.id.send_button);
-        await(() -> dialogHas(sender.getString(R.string.data_transfer_limit48)));
+        Host.await(() -> dialogHas(sender.getString(R.string.data_transfer_limit48)));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -253,8 +247,8 @@ public class SettingsBackupTest {
                 + "([A-Z2-7]+)" + Pattern.quote(template.substring(template.indexOf("####1") + 5, template.indexOf("####2")))
                 + "([A-Z2-7]+)");
         final String[] found = new String[2];
-        await(() -> {
-            for (String text : dialogTexts()) {
+        Host.await(() -> {
+            for (String text : Host.dialogTexts()) {
                 Matcher m = code.matcher(text);
                 if (m.find()) {
                     found[0] = m.group(1);
@@ -284,46 +278,7 @@ public class SettingsBackupTest {
         return intent.getComponent().getClassName();
     }
 
-    /** Backup, restore and transfer talk to the server from AsyncTasks: run the looper until done. */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Host.idle(0);
-        }
-    }
-
     private static boolean dialogHas(String text) {
-        return dialogTexts().contains(text);
-    }
-
-    private static List<String> dialogTexts() {
-        List<String> out = new ArrayList<String>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), out, null);
-        return out;
-    }
-
-    private static void press(String label) {
-        List<View> buttons = new ArrayList<View>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>(), buttons);
-        for (View b : buttons) {
-            if (((Button) b).getText().toString().equals(label)) {
-                b.performClick();
-                Host.idle(0);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
-    }
-
-    private static void collect(View view, List<String> texts, List<View> buttons) {
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof Button && buttons != null) buttons.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts, buttons);
-            }
-        }
+        return Host.dialogTexts().contains(text);
     }
 }

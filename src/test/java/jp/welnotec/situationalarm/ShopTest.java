@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,14 +72,14 @@ public class ShopTest {
         String[] titles = {"ボイスパック1", "ツイート特典1", "レビュー特典", "サイト確認特典", "ツイート特典2", "アプリ連携特典"};
         for (int i = 0; i < titles.length; i++) {
             View row = row(shop, i);
-            assertEquals(titles[i], text(row, R.id.title));
+            assertEquals(titles[i], Host.text(row, R.id.title));
             assertEquals(View.INVISIBLE, row.findViewById(R.id.shop_bought).getVisibility());
             assertEquals(View.VISIBLE, row.findViewById(R.id.preview_button).getVisibility());
             // icon column shop_icon_a.png, or shop_icon_<code> when the column is empty
             assertEquals(R.drawable.shop_icon_a, shadowOf(((ImageView) row.findViewById(R.id.icon))
                     .getDrawable()).getCreatedFromResId());
         }
-        assertEquals("ストアで購入できるボイスパックです。", text(row(shop, PACK), R.id.description));
+        assertEquals("ストアで購入できるボイスパックです。", Host.text(row(shop, PACK), R.id.description));
 
         row(shop, PACK).findViewById(R.id.preview_button).performClick();
         Host.idle(0);
@@ -293,10 +292,6 @@ public class ShopTest {
     private static View row(PurchaseView shop, int position) {
         ListView list = shop.findViewById(R.id.purchase_view);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static AlertDialog clickBuy(PurchaseView shop, int position) {
