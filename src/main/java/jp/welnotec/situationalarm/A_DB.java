@@ -61,11 +61,11 @@ public class A_DB {
 		}
 	}
 
-	/*** sql の結果の最初の行の column の値(なければ null)を返す ***/
-	public static String get_result_sql(Context context, String sql, String column) {
+	/*** sql (? には args を当てる) の結果の最初の行の column の値(なければ null)を返す ***/
+	public static String get_result_sql(Context context, String sql, String column, String... args) {
 		check_db(context);
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
-		Cursor c = db.rawQuery(sql, null);
+		Cursor c = db.rawQuery(sql, args);
 		try {
 			return c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
 		} finally {

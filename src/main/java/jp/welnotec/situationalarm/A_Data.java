@@ -35,8 +35,8 @@ public class A_Data {
     /** The current character's name from addon_category, or "" when it has none. */
     public static String get_title(Context context) {
         String title = A_DB.get_result_sql(context,
-                "select * from addon_category where addon_type = '" + get_code(context) + "'",
-                context.getString(R.string.tb_cateogry));
+                "select * from addon_category where addon_type = ?",
+                context.getString(R.string.tb_cateogry), get_code(context));
         return title == null ? "" : title;
     }
 

@@ -123,6 +123,22 @@ public class A_SituUtil {
     }
 
     
+    /**
+     * A restore writes only the "alarm_index_<n>_" rows of slots 0 to 4. This copies each row's
+     * on/off, time and weekdays to the keys that Assist_Alarm_Util and AlarmReceiver read.
+     */
+    public static void set_alarm_keys(Context context) {
+        for (int i = 0; i < 5; i++) {
+            AlarmConfigItem item = get_enable_item(context, "" + i);
+            if (item == null) continue;
+            A_Data.saveStringGData(context, "alarm_onoff_" + i, item.alarm_onoff);
+            A_Data.saveStringGData(context, "alarm_time_" + i, item.alarm_time);
+            for (int d = 0; d < 7; d++) {
+                A_Data.saveIntGData(context, "weekday" + d + "_" + i, Integer.parseInt(item.alarm_pattern.substring(d, d + 1)));
+            }
+        }
+    }
+
     public static boolean is_alarmconfig_used(Context context, String alarm_index) {
         return A_Data.loadBooleanDataGB(context, "alarm_index_used_" + alarm_index, false);
     }

@@ -349,14 +349,14 @@ public class AlarmDetailActivity extends ActivityController {
 				return;
 			}
 		}else 	if ( voice_no.equals("1")) {
-			boolean error_type = check_file(A_SituUtil.check_voice_type(this, g_item.alarm_sound_0));
+			boolean error_type = check_file(A_SituUtil.check_voice_type(this, g_item.alarm_sound_1));
 			if ( error_type ) {
 				//エラーダイアログ表示
 				download_alert(A_Data.get_title(this) );
 				return;
 			}
 		}else if ( voice_no.equals("2")) {
-			boolean error_type = check_file(A_SituUtil.check_voice_type(this, g_item.alarm_sound_0));
+			boolean error_type = check_file(A_SituUtil.check_voice_type(this, g_item.alarm_sound_2));
 			if ( error_type ) {
 				//エラーダイアログ表示
 				download_alert(A_Data.get_title(this) );

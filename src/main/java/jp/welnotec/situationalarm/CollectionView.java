@@ -285,6 +285,7 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 			g_is_pause_ok = true;
 			is_pause_image(true);
 			play_list();
+			check_tweet();
 		}else{
 			g_voice_index = 0;
 			
@@ -506,6 +507,7 @@ public class CollectionView extends ActivityController implements A_OnCompletion
                 	// A tapped row plays with tag 0, so on completion it clears its highlight but
                 	// does not advance the playlist.
                 	speak_voice(ci.voice_str,ci.total_index,true,0,0, true);
+                	check_tweet();
                 	listView.setItemChecked(position, true);
                 	auto_scroll_text(0,ci.title);
             	}

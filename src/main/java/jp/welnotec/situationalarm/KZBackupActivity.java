@@ -625,6 +625,7 @@ public class KZBackupActivity extends Activity {
         }
 
         Assist_Alarm_Util.cancel_all_alarms();
+        A_SituUtil.set_alarm_keys(this);
         Assist_Alarm_Util.set_all_alarms(this);
     }
 

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.lingala.zip4j.exception.ZipException;
@@ -469,6 +470,7 @@ public class KZRestoreController extends Activity {
             }
         }
         Assist_Alarm_Util.cancel_all_alarms();
+        A_SituUtil.set_alarm_keys(this);
         Assist_Alarm_Util.set_all_alarms(this);
     }
 
@@ -507,7 +509,7 @@ public class KZRestoreController extends Activity {
                 String zip_path = param.file_path + param.app_title + ".dat";
                 String zip_dest = param.file_path;
                 try {
-                    KZBackup.unzip(zip_path, zip_dest, param.myhash);
+                    KZBackup.unzip(zip_path, zip_dest, param.myhash.toLowerCase(Locale.US));
                     activity.restore_data();
                     result = "success";
                 } catch (ZipException e) {

@@ -214,8 +214,6 @@ public class NeikiActivity extends ActivityController {
     
     // スリープモードにする
     public void on_click_sleep_mode(View view){
-    	stop_timer();
-
     	// Order must match set_date in set_sleep, because the tapped index is used there.
     	String[] sleep = new String[]{"1分","5分","10分","15分"};
 
@@ -262,6 +260,7 @@ public class NeikiActivity extends ActivityController {
     	// Values are in seconds, in the same order as the menu. Index 2 gives 600 s, so the delay
     	// is 600000 ms and 10 minutes is stored.
     	int[] set_date = new int[]{60, 60*5, 60*10, 60*15};
+    	stop_timer();
     	
     	// delay時間後にfinishを呼ぶ
     	timer_delay_set(set_date[which] * 1000, new Runnable(){

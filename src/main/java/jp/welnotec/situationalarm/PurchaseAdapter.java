@@ -127,6 +127,12 @@ public class PurchaseAdapter extends ArrayAdapter<PurchaseItem> {
 						coin_listener_button.setVisibility(View.INVISIBLE);
 						coin_listener_button.setText(String.format(g_context.getString(R.string.shop_coin_exchange), item.coin));
 					}
+				}else{
+					// ツイート・レビュー・チェック・アプリの行は「入手する」だけを表示する
+					listener_button.setText(R.string.shop_get);
+					listener_button.setClickable(true);
+					listener_button.setVisibility(View.VISIBLE);
+					coin_listener_button.setVisibility(View.INVISIBLE);
 				}
 			}
 			

@@ -120,9 +120,9 @@ public class PurchaseView extends A_PurchaseActivity implements A_OnCompletionLi
 		PurchaseItem item;
 		String code = A_Data.get_code(this);
 		JSONObject json = null;
-		// Map of addon_code to coin cost. If the string does not parse, json stays null and every
-		// item's coin cost is 0.
-		String coin_price = A_Data.loadStringGData(this, "coin_price", "");
+		// Map of addon_code to coin cost; a stored coin_price wins over the shipped one. If the
+		// string does not parse, json stays null and every item's coin cost is 0.
+		String coin_price = A_Data.loadStringGData(this, "coin_price", getString(R.string.coin_price_default));
 		try {
 			json = new JSONObject(coin_price);
 		} catch (JSONException e1) {

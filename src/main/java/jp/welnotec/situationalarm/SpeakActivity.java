@@ -103,8 +103,9 @@ public class SpeakActivity extends ActivityController {
         c.close();
         mDb.close();
 
-        // With no playable file, nothing is spoken or shown.
+        // With no playable file, nothing is spoken or shown and the buttons come back.
         if(stack_array.size() <= 0){
+            enable_button();
             return;
         }
 

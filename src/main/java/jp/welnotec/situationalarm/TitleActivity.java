@@ -332,7 +332,7 @@ public class TitleActivity extends ActivityController {
         if (A_Data.loadBooleanData(this, "voice_check_enabled", true)) {
             show_check_voice();
         } else {
-            on_goto_speak(null);
+            fade_in(new Intent(this, SpeakActivity.class));
         }
     }
 
@@ -413,8 +413,9 @@ public class TitleActivity extends ActivityController {
                 ImageView am_pm = (ImageView) findViewById(R.id.ampm);
                 if (!onoff24) {
                     am_pm.setVisibility(View.VISIBLE);
-                    // Hours above 12 drop by 12 and get the PM image, so 13 is shown as 01 PM.
-                    if (hour > 12) {
+                    // Hours from 12 drop by 12 and get the PM image, so 12 is shown as 00 PM and 13
+                    // as 01 PM.
+                    if (hour >= 12) {
                         am_pm.setImageResource(R.drawable.main_jikan_pm);
                         viewHour = hour - 12;
                     } else {

@@ -112,11 +112,11 @@ public class AlarmTest {
         assertEquals("1", A_Data.loadStringGData(app, "alarm_onoff_0", "0"));
         assertEquals("1", A_SituUtil.get_item(app, "", "0").alarm_onoff);
         assertTrue(((ImageButton) row(list, 0).findViewById(R.id.alarm_on)).isSelected());
-        assertEquals(nextOccurrence(6, 0), scheduled(0).triggerAtTime);
+        assertEquals(Host.nextOccurrence(6, 0), Host.scheduled(0).triggerAtTime);
 
         clickOnOff(list);
         assertEquals("0", A_Data.loadStringGData(app, "alarm_onoff_0", "1"));
-        assertNull(find(0));
+        assertNull(Host.alarm(0));
     }
 
     // ---------------------------------------------------------------- job 10: alarm detail
@@ -192,8 +192,8 @@ public class AlarmTest {
         assertEquals("1", A_Data.loadStringGData(app, "alarm_onoff_0", ""));
         for (int d = 0; d < 7; d++) assertEquals(0, A_Data.loadIntGData(app, "weekday" + d + "_0", -1));
 
-        ScheduledAlarm alarm = scheduled(0);
-        assertEquals(nextOccurrence(hour, min), alarm.triggerAtTime);
+        ScheduledAlarm alarm = Host.scheduled(0);
+        assertEquals(Host.nextOccurrence(hour, min), alarm.triggerAtTime);
         assertNotNull(alarm.getAlarmClockInfo());
         String shown = Host.text(detail.setting_comp_view, R.id.textfield);
         assertTrue(shown, shown.matches(String.format("%02d:%02d にアラームを設定しました。\n[23]分後にアラームが鳴ります", hour, min)));
@@ -221,7 +221,7 @@ public class AlarmTest {
         voiceFiles("a");
         AlarmDetailActivity detail = chooseVoice(addAlarm(), "0", 0);
         Host.click(detail, R.id.save_button);
-        assertNotNull(find(0));
+        assertNotNull(Host.alarm(0));
 
         Host.click(detail, R.id.delete_button);
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -229,7 +229,7 @@ public class AlarmTest {
         find(ask.getWindow().getDecorView(), app.getString(R.string.yes)).performClick();
         Host.idle(1100);
         assertFalse(A_SituUtil.is_alarmconfig_used(app, "0"));
-        assertNull(find(0));
+        assertNull(Host.alarm(0));
         assertTrue(Host.follow(detail) instanceof AlarmConfigActivity);
     }
 
@@ -317,6 +317,18 @@ public class AlarmTest {
     public void voiceSwitchToACharacterWithoutFilesAsksToDownload() throws Exception {
         voiceFiles("a");
         AlarmDetailActivity detail = addAlarm();
+
+        // Voice 2 of a character without files asks for them, though voice 1's files are there.
+        AlarmConfigItem item = A_SituUtil.get_item(app, "", "0");
+        item.alarm_sound_0 = "voice_a_00_1";
+        item.alarm_sound_1 = "voice_b_00_1";
+        A_SituUtil.set_item(app, "", "0", item);
+        AlarmDetailActivity mixed = openDetail();
+        mixed.getWindow().getDecorView().findViewWithTag("1").performClick();
+        Host.idle(1100);
+        assertEquals(app.getString(R.string.download_description),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(Host.follow(mixed));
         Host.click(detail, R.id.alarm_voice_row0);
         Host.idle(1100);
         AlarmVoiceActivity voice = (AlarmVoiceActivity) Host.follow(detail);
@@ -346,13 +358,13 @@ public class AlarmTest {
     @Test
     public void ringingOpensWakeUpLoopingVoicesWithStepsAndVibration() throws Exception {
         saveAlarm("0000000", "1", "1", "3");
-        ScheduledAlarm alarm = scheduled(0);
+        ScheduledAlarm alarm = Host.scheduled(0);
 
         alarm.operation.send();
         Host.idle(0);
         assertEquals("0", A_Data.loadStringGData(app, "now_alarm", ""));
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101));
-        assertEquals(alarm.triggerAtTime, scheduled(0).triggerAtTime);
+        assertEquals(alarm.triggerAtTime, Host.scheduled(0).triggerAtTime);
         Intent wake = shadowOf(app).getNextStartedActivity();
         assertEquals(WakeUpActivity.class.getName(), wake.getComponent().getClassName());
 
@@ -371,16 +383,16 @@ public class AlarmTest {
         char[] other = "1111111".toCharArray();
         other[today.get(Calendar.DAY_OF_WEEK) - 1] = '0';
         saveAlarm(new String(other), "0", "0", "4");
-        scheduled(0).operation.send();
+        Host.scheduled(0).operation.send();
         Host.idle(0);
         // Not today's day: nothing opens, but the next ring stays scheduled.
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertNotNull(find(0));
+        assertNotNull(Host.alarm(0));
 
         char[] only = "0000000".toCharArray();
         only[today.get(Calendar.DAY_OF_WEEK) - 1] = '1';
         saveAlarm(new String(only), "0", "0", "4");
-        scheduled(0).operation.send();
+        Host.scheduled(0).operation.send();
         Host.idle(0);
         WakeUpActivity wakeUp = ring(shadowOf(app).getNextStartedActivity());
         assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
@@ -392,7 +404,7 @@ public class AlarmTest {
     @Test
     public void stopCountsTheDaySwitchesTheOneShotOffAndShowsTheCount() throws Exception {
         saveAlarm("0000000", "0", "1", "3");
-        scheduled(0).operation.send();
+        Host.scheduled(0).operation.send();
         Host.idle(0);
         WakeUpActivity wakeUp = ring(shadowOf(app).getNextStartedActivity());
 
@@ -415,7 +427,7 @@ public class AlarmTest {
     public void stopCountsOnlyOnceADayAndKeepsARepeatingAlarm() throws Exception {
         saveAlarm("1111111", "0", "0", "3");
         for (int i = 0; i < 2; i++) {
-            scheduled(0).operation.send();
+            Host.scheduled(0).operation.send();
             Host.idle(0);
             WakeUpActivity wakeUp = ring(shadowOf(app).getNextStartedActivity());
             Host.click(wakeUp, R.id.next_button);
@@ -424,7 +436,7 @@ public class AlarmTest {
         assertEquals(1, A_Data.loadIntData(app, "wakeup_count", 0));
         assertFalse(A_Data.loadBooleanData(app, "addon_purchase_situkarealarm_a_voicepack_2", false));
         assertEquals("1", A_Data.loadStringGData(app, "alarm_onoff_0", ""));
-        assertNotNull(find(0));
+        assertNotNull(Host.alarm(0));
     }
 
     @Test
@@ -433,7 +445,7 @@ public class AlarmTest {
         AlarmConfigItem item = A_SituUtil.get_item(app, "", "0");
         item.snooze = "10";
         A_SituUtil.set_item(app, "", "0", item);
-        scheduled(0).operation.send();
+        Host.scheduled(0).operation.send();
         Host.idle(0);
         WakeUpActivity wakeUp = ring(shadowOf(app).getNextStartedActivity());
 
@@ -447,11 +459,11 @@ public class AlarmTest {
         assertEquals(String.format("%02d:%02d", later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE)),
                 A_Data.loadStringGData(app, "alarm_time_90", ""));
         assertEquals("0", A_Data.loadStringGData(app, "alarm_onoff_0", ""));
-        assertNull(find(0));
-        assertEquals(later.getTimeInMillis(), scheduled(90).triggerAtTime);
+        assertNull(Host.alarm(0));
+        assertEquals(later.getTimeInMillis(), Host.scheduled(90).triggerAtTime);
 
         // The snooze rings as its own alarm.
-        scheduled(90).operation.send();
+        Host.scheduled(90).operation.send();
         Host.idle(0);
         assertEquals("90", A_Data.loadStringGData(app, "now_alarm", ""));
         assertNotNull(shadowOf(app).getNextStartedActivity());
@@ -464,7 +476,7 @@ public class AlarmTest {
         find(ask.getWindow().getDecorView(), "YES").performClick();
         assertEquals("0", A_Data.loadStringGData(app, "alarm_onoff_90", "0"));
         assertFalse(A_SituUtil.is_alarmconfig_used(app, "90"));
-        assertNull(find(90));
+        assertNull(Host.alarm(90));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -593,29 +605,6 @@ public class AlarmTest {
 
     private org.robolectric.shadows.ShadowAlarmManager alarms() {
         return shadowOf(app.getSystemService(AlarmManager.class));
-    }
-
-    private ScheduledAlarm find(int slot) {
-        for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            if (alarm.operation != null && shadowOf(alarm.operation).getRequestCode() == slot) return alarm;
-        }
-        return null;
-    }
-
-    private ScheduledAlarm scheduled(int slot) {
-        ScheduledAlarm alarm = find(slot);
-        assertNotNull("no alarm scheduled for slot " + slot, alarm);
-        return alarm;
-    }
-
-    private static long nextOccurrence(int hour, int min) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, min);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        if (c.getTimeInMillis() < System.currentTimeMillis()) c.add(Calendar.DATE, 1);
-        return c.getTimeInMillis();
     }
 
     private AudioManager audio() {

@@ -1,9 +1,11 @@
 package jp.welnotec.situationalarm;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -29,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -221,5 +225,31 @@ public class Host {
                 settle(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** The alarm the alarm manager holds for a slot (its request code), or null. */
+    public static ScheduledAlarm alarm(int slot) {
+        AlarmManager manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        for (ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            if (alarm.operation != null && shadowOf(alarm.operation).getRequestCode() == slot) return alarm;
+        }
+        return null;
+    }
+
+    public static ScheduledAlarm scheduled(int slot) {
+        ScheduledAlarm alarm = alarm(slot);
+        assertNotNull("no alarm scheduled for slot " + slot, alarm);
+        return alarm;
+    }
+
+    /** The next time the clock shows hour:min, today or tomorrow. */
+    public static long nextOccurrence(int hour, int min) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, min);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        if (c.getTimeInMillis() < System.currentTimeMillis()) c.add(Calendar.DATE, 1);
+        return c.getTimeInMillis();
     }
 }

@@ -272,6 +272,12 @@ public class LaunchHomeTest {
         assertEquals("1", sql("select enabled from addon_b where addon_code = 'situkarealarm_b_pack_1'"));
         assertEquals("0", sql("select enabled from addon_b where addon_code = 'situkarealarm_b_tweet_1'"));
         assertTrue(A_Data.loadBooleanData(c, "addon_purchase_situkarealarm_b_freetalk", false));
+
+        // From noon on it is PM: 12:MM shows PM 00:MM.
+        hourNow(12);
+        TitleActivity noon = Host.open(TitleActivity.class);
+        assertEquals(R.drawable.main_jikan_pm, resId(noon.findViewById(R.id.ampm)));
+        assertDigits(noon, "main_jikan_", "00", R.id.hour_0, R.id.hour_1);
     }
 
     @Test
@@ -447,6 +453,7 @@ public class LaunchHomeTest {
         Host.idle(1100);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.check_voice).getVisibility());
         assertEquals(SpeakActivity.class.getName(), nextStarted(home));
+        assertFalse("the skip keeps the choice", A_Data.loadBooleanData(c, "voice_check_enabled", true));
     }
 
     // ---------------------------------------------------------------- job 27

@@ -93,6 +93,7 @@ public class MediaScreensTest {
     @Test
     public void album_playsOneLine_thenCheckedLinesInOrderWithRepeat() throws Exception {
         voices("voice_a_00_1", "voice_a_00_2", "voice_a_00_3", "voice_a_02_1", "voice_a_02_2");
+        A_Data.saveIntData(RuntimeEnvironment.getApplication(), "twitter_album_counter", 8);
         CollectionView album = Host.open(CollectionView.class);
         ListView list = album.findViewById(R.id.collection_view);
 
@@ -123,6 +124,11 @@ public class MediaScreensTest {
         assertEquals(Arrays.asList("voice_a_00_1", "voice_a_00_2", "voice_a_02_1",
                 "voice_a_00_1", "voice_a_00_2", "voice_a_02_1"), played);
         assertEquals(View.INVISIBLE, album.findViewById(R.id.scroll).getVisibility());
+
+        // The tenth play (8 before, the line, the list) asks to tell a friend and counts anew.
+        AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(album.getString(R.string.tweet_friend), shadowOf(share).getTitle().toString());
+        assertEquals(0, A_Data.loadIntData(album, "twitter_album_counter", -1));
     }
 
     @Test
@@ -318,6 +324,8 @@ public class MediaScreensTest {
 
         assertTrue(played.isEmpty());
         assertEquals("", Host.text(talk, R.id.transration_text));
+        assertTrue("the buttons come back", talk.findViewById(R.id.next_button).isEnabled());
+        assertTrue(talk.findViewById(R.id.back_image).isClickable());
     }
 
     // ------------------------------------------------------------------ 21 sleep
@@ -344,7 +352,11 @@ public class MediaScreensTest {
         assertFalse(dialog.isShowing());
         assertEquals("あと1分寝息が流れます", Host.text(sleep, R.id.textfield));
         assertEquals(1, A_Data.loadIntData(sleep, "sleep_timer", 0));
-        Host.idle(59_000);
+        Host.idle(30_000);
+        // Looking at the time left and closing the dialog keeps the timer running.
+        Host.click(sleep, R.id.sleep_timer_button);
+        Host.press(ShadowDialog.getLatestDialog(), "閉じる");
+        Host.idle(29_000);
         assertFalse(sleep.isFinishing());
         Host.idle(2_000);
         assertTrue("the sleep timer closes the screen", sleep.isFinishing());

@@ -3,6 +3,7 @@ package jp.welnotec.situationalarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,8 @@ public class SettingsBackupTest {
         WebActivity help = Host.open(WebActivity.class);
         WebView web = help.findViewById(R.id.web_view);
         assertEquals(help.getString(R.string.help_url), shadowOf(web).getLastLoadedUrl());
+        // the white fade layer does not cover the page until the return fades out
+        assertEquals(View.INVISIBLE, help.findViewById(R.id.front).getVisibility());
         Host.click(help, R.id.return_button);
         Host.idle(1500);
         assertEquals(SelectActivity.class.getName(), next(help));
@@ -142,7 +145,7 @@ public class SettingsBackupTest {
     @Test
     public void portalCallbackBacksUpAndRestoresSettings() throws Exception {
         String login = "tnet" + token().substring(0, 6);
-        String token = token();
+        String token = "Ab12Cd34" + token().substring(8); // capitals: the archive password is lower-cased
         SystemActivity settings = Host.open(SystemActivity.class);
         Host.click(settings, R.id.hour24); // 24 h off
         ((EditText) settings.findViewById(R.id.month)).setText("2");
@@ -150,17 +153,14 @@ public class SettingsBackupTest {
         Host.click(settings, R.id.return_button);
         A_Data.init_data(settings, "a");
         A_Data.saveFloatData(settings, "voice_volume", 0.25f);
+        threeAlarms(settings);
 
         Activity backup = callback(0, login, token);
         assertTrue(backup instanceof KZBackupController);
         Host.await(() -> dialogHas(backup.getString(R.string.data_backup_success)));
         assertTrue(new File("target/stub-data/user_data/alarm/" + login + "_" + token).isFile());
 
-        // changed after the backup
-        A_Data.saveBooleanDataGB(backup, "hour24", true);
-        A_Data.saveStringGData(backup, "birthday_month", "");
-        A_Data.init_data(backup, "a");
-        A_Data.saveFloatData(backup, "voice_volume", 1.0f);
+        clearData(backup);
 
         Activity restore = callback(1, login, token);
         assertTrue(restore instanceof KZRestoreController);
@@ -170,6 +170,7 @@ public class SettingsBackupTest {
         assertEquals("29", A_Data.loadStringGData(restore, "birthday_day", ""));
         A_Data.init_data(restore, "a");
         assertEquals(0.25f, A_Data.loadFloatData(restore, "voice_volume", 1.0f), 0.001f);
+        assertRestoredAlarmsRing(restore);
     }
 
     @Test
@@ -187,6 +188,7 @@ public class SettingsBackupTest {
         A_Data.saveStringGData(transfer, "birthday_month", "7");
         A_Data.saveStringGData(transfer, "birthday_day", "7");
         A_Data.saveIntGData(transfer, "coins", 12);
+        threeAlarms(transfer);
 
         Host.click(transfer, R.id.send_button);
         String[] code = sentCode(transfer);
@@ -195,8 +197,7 @@ public class SettingsBackupTest {
         Host.press(ShadowDialog.getLatestDialog(), transfer.getString(R.string.data_transfer_complete));
         assertFalse(A_Data.loadStringGData(transfer, "backup_time", "0").equals("0"));
 
-        A_Data.saveIntGData(transfer, "coins", 0);
-        A_Data.saveStringGData(transfer, "birthday_month", "");
+        clearData(transfer);
 
         KZBackupActivity receiver = Host.open(KZBackupActivity.class);
         Host.click(receiver, R.id.receive_button);
@@ -208,6 +209,7 @@ public class SettingsBackupTest {
         assertEquals("7", A_Data.loadStringGData(receiver, "birthday_month", ""));
         Host.press(ShadowDialog.getLatestDialog(), receiver.getString(R.string.ok));
         assertEquals(SystemActivity.class.getName(), next(receiver));
+        assertRestoredAlarmsRing(receiver);
     }
 
     @Test
@@ -228,6 +230,41 @@ public class SettingsBackupTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Slot 0 on once at 07:30, slot 1 on every day at 21:05, slot 2 off. */
+    private static void threeAlarms(Activity activity) {
+        String[][] alarms = {{"07:30", "1", "0000000"}, {"21:05", "1", "1111111"}, {"06:00", "0", "0000000"}};
+        for (int i = 0; i < alarms.length; i++) {
+            AlarmConfigItem item = A_SituUtil.get_item(activity, "", "" + i);
+            item.alarm_time = alarms[i][0];
+            item.alarm_onoff = alarms[i][1];
+            item.alarm_pattern = alarms[i][2];
+            item.alarm_sound_0 = "voice_a_00_1";
+            A_SituUtil.add_item(activity, "", item);
+        }
+    }
+
+    /** A cleared install: no settings of any store, no alarms. */
+    private static void clearData(Activity activity) {
+        for (String store : new String[] {"global", "a", "b"}) {
+            activity.getSharedPreferences(store, Activity.MODE_PRIVATE).edit().clear().commit();
+        }
+        Assist_Alarm_Util.cancel_all_alarms();
+        assertNull(Host.alarm(0));
+    }
+
+    /** The restored alarms that are on are scheduled at their times and ring; the one off is not. */
+    private static void assertRestoredAlarmsRing(Activity activity) throws Exception {
+        assertEquals(Host.nextOccurrence(7, 30), Host.scheduled(0).triggerAtTime);
+        assertEquals(Host.nextOccurrence(21, 5), Host.scheduled(1).triggerAtTime);
+        assertNull(Host.alarm(2));
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) { }
+        Host.scheduled(1).operation.send();
+        Host.idle(0);
+        Intent wake = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertNotNull("the restored alarm opens the wake-up screen", wake);
+        assertEquals(WakeUpActivity.class.getName(), wake.getComponent().getClassName());
+    }
 
     /** The portal page reaches its callback URL; returns the screen WebViewController opened. */
     private static Activity callback(int mode, String login, String token) throws Exception {

@@ -90,6 +90,21 @@ public class ShopTest {
                 voicePlayer.getDataSource());
     }
 
+    /** A row view reused for another type shows that type's buttons, not the ones it showed before. */
+    @Test
+    public void reusedRowsShowTheirOwnButtons() {
+        PurchaseView shop = Host.open(PurchaseView.class);
+        ListView list = shop.findViewById(R.id.purchase_view);
+        View pack = row(shop, PACK); // no store price: buy hidden, coin shown
+        assertEquals(View.INVISIBLE, pack.findViewById(R.id.buy_button).getVisibility());
+
+        View review = list.getAdapter().getView(REVIEW, pack, list);
+        Button buy = review.findViewById(R.id.buy_button);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertEquals(shop.getString(R.string.shop_get), buy.getText().toString());
+        assertEquals(View.INVISIBLE, review.findViewById(R.id.coin_buy_button).getVisibility());
+    }
+
     @Test
     public void storeBuyGoesToTheStandInAndStaysUnbought() {
         StoreTestPrices.list(PACK_CODE, "¥240");
@@ -109,7 +124,6 @@ public class ShopTest {
     @Test
     public void coinExchangeAsksSpendsAndMarksBought() throws Exception {
         A_Data.saveIntGData(ctx, "coins", 120);
-        A_Data.saveStringGData(ctx, "coin_price", "{\"" + PACK_CODE + "\":50}");
         PurchaseView shop = Host.open(PurchaseView.class);
 
         Button coin = row(shop, PACK).findViewById(R.id.coin_buy_button);
@@ -134,7 +148,6 @@ public class ShopTest {
     @Test
     public void tooFewCoinsShowsTheNoCoinOverlayUntilClosed() throws Exception {
         A_Data.saveIntGData(ctx, "coins", 30);
-        A_Data.saveStringGData(ctx, "coin_price", "{\"" + PACK_CODE + "\":50}");
         PurchaseView shop = Host.open(PurchaseView.class);
 
         row(shop, PACK).findViewById(R.id.coin_buy_button).performClick();
