@@ -75,6 +75,14 @@ public class A_Data {
         return chara(context).getFloat(key, def);
     }
 
+    public static void saveLongData(Context context, String key, long value) {
+        chara(context).edit().putLong(key, value).commit();
+    }
+
+    public static long loadLongData(Context context, String key, long def) {
+        return chara(context).getLong(key, def);
+    }
+
     public static void saveBooleanData(Context context, String key, boolean value) {
         chara(context).edit().putBoolean(key, value).commit();
     }

@@ -333,14 +333,14 @@ public class A_SituUtil {
 
     public static void set_last_time(Context context) {
         Calendar calendarA = Calendar.getInstance();
-        A_Data.saveFloatData(context, "last_access_time", calendarA.getTimeInMillis());
+        A_Data.saveLongData(context, "last_access_time", calendarA.getTimeInMillis());
     }
 
     public static int past_last_min(Context context) {
         Calendar calendarA = Calendar.getInstance();
         // Integer division by 60000 ms truncates toward zero. For example, 150000 ms since the
         // last access gives 2 minutes.
-        int time = (int)((long)(calendarA.getTimeInMillis() - A_Data.loadFloatData(context, "last_access_time")) / (1000 * 60));//分
+        int time = (int)((calendarA.getTimeInMillis() - A_Data.loadLongData(context, "last_access_time", 0)) / (1000 * 60));//分
 
         return time;
     }

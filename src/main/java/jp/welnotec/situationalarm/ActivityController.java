@@ -557,7 +557,7 @@ public class ActivityController extends Activity {
 
         AlphaAnimation anime = new AlphaAnimation(0.5f, 0);
         layout.setClickable(false);
-        anime.setStartTime(2000);
+        anime.setStartOffset(2000);
         anime.setDuration(1000);
         anime.setFillAfter(true);
 
@@ -764,9 +764,9 @@ public class ActivityController extends Activity {
 
     public void release_alarm_mode() {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return;
-
         alarm_flg = false;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return;
 
 
         // Released only if held, so repeated calls do not throw.
@@ -775,7 +775,7 @@ public class ActivityController extends Activity {
         }
 
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             if (keyguardlock != null) {
                 keyguardlock.reenableKeyguard();
             }

@@ -68,7 +68,7 @@ public class AlarmConfigAdapter extends ArrayAdapter<AlarmConfigItem>{
 			day_all = (ImageView)view.findViewById(R.id.day_all);
 			alarm_pattern = item.alarm_pattern;
 			// "1111111" means every day. Then only the all-days icon is shown and the single
-			// weekday icons are not touched.
+			// weekday icons are hidden.
 			if(alarm_pattern.equals("1111111")){
 				day_all.setVisibility(View.VISIBLE);
 			}else{
@@ -85,6 +85,10 @@ public class AlarmConfigAdapter extends ArrayAdapter<AlarmConfigItem>{
 					}else{
 						weekday.setVisibility(View.GONE);
 					}
+				}
+			}else{
+				for(int i=0;i<7;i++){
+					view.findViewById(weekdays[i]).setVisibility(View.GONE);
 				}
 			}
 

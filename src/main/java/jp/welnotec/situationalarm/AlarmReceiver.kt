@@ -92,7 +92,7 @@ class AlarmReceiver : BroadcastReceiver() {
     @SuppressLint("InvalidWakeLockTag")
     private fun wakeunlock(context:Context){
         val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
-        val wakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK or
+        val wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK or
                PowerManager.ACQUIRE_CAUSES_WAKEUP or PowerManager.ON_AFTER_RELEASE, "disableLock")
         // The lock is not released here, so it lapses after 600,000 ms. ACQUIRE_CAUSES_WAKEUP
         // turns the screen on.
@@ -191,7 +191,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 .setChannelId("situkareAlarmChId")
             .build()
         // FLAG_INSISTENT repeats the sound until the notification is cancelled or opened.
-        notification.flags = Notification.FLAG_INSISTENT
+        notification.flags = notification.flags or Notification.FLAG_INSISTENT
         // The id is fixed, so a later alarm replaces the earlier notification instead of adding
         // another one.
         notificationManager.notify(101, notification)

@@ -289,11 +289,11 @@ public class AlarmVoiceActivity extends ActivityController{
             g_item.alarm_sound_0    = A_Data.loadStringData(AlarmVoiceActivity.this,"tmp_voice_selected","");
             g_item.alarm_message_0   = A_Data.loadStringData(AlarmVoiceActivity.this,"tmp_serifu","");
             // An empty selection shows the "no character" image; otherwise the image follows the
-            // current character code.
+            // chosen voice's character.
             if(g_item.alarm_sound_0.equals("")){
                 g_item.alarm_image_0    = "alarmdetails_character_no";
             }else{
-                g_item.alarm_image_0    = "alarmdetails_chara_"+g_code;
+                g_item.alarm_image_0    = "alarmdetails_chara_"+A_SituUtil.check_voice_type(this, g_item.alarm_sound_0);
 
             }
         }else if(g_voice_no.equals("1")){
@@ -302,7 +302,7 @@ public class AlarmVoiceActivity extends ActivityController{
             if(g_item.alarm_sound_1.equals("")){
                 g_item.alarm_image_1    = "alarmdetails_character_no";
             }else{
-                g_item.alarm_image_1    = "alarmdetails_chara_"+g_code;
+                g_item.alarm_image_1    = "alarmdetails_chara_"+A_SituUtil.check_voice_type(this, g_item.alarm_sound_1);
             }
         }else if(g_voice_no.equals("2")){
             g_item.alarm_sound_2    = A_Data.loadStringData(AlarmVoiceActivity.this,"tmp_voice_selected","");
@@ -310,7 +310,7 @@ public class AlarmVoiceActivity extends ActivityController{
             if(g_item.alarm_sound_2.equals("")){
                 g_item.alarm_image_2    = "alarmdetails_character_no";
             }else{
-                g_item.alarm_image_2    = "alarmdetails_chara_"+g_code;
+                g_item.alarm_image_2    = "alarmdetails_chara_"+A_SituUtil.check_voice_type(this, g_item.alarm_sound_2);
             }
         }
         A_SituUtil.set_item(this,"",g_alarm_index,g_item);
@@ -476,6 +476,12 @@ public class AlarmVoiceActivity extends ActivityController{
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        g_voice_player.release();
+        super.onDestroy();
     }
 
     public void speak_voice(String voice_path){

@@ -566,6 +566,13 @@ public class CollectionView extends ActivityController implements A_OnCompletion
         super.onResume();
     	fade_out(null);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		g_voice_player.release();
+		super.onDestroy();
+	}
 	
 	
 	@SuppressWarnings("deprecation") 
@@ -578,14 +585,14 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 			if(A_File.returnFile(custom_path+voice_str+".mp3"))
 			{
 
-			    FileInputStream fis=new FileInputStream(custom_path+voice_str+".mp3");
+			    try (FileInputStream fis=new FileInputStream(custom_path+voice_str+".mp3")) {
 
 				g_voice_player.reset();
 
 				g_voice_player.setDataSource(fis.getFD());
 	            g_voice_player.prepare();
 	            // The stream is closed only after prepare has read the descriptor.
-	            fis.close();
+			    }
 			}
 			else
 			{

@@ -82,12 +82,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
  */
 	private void copyDataBaseFromAsset() throws IOException {
 
-		InputStream mInput = mContext.getAssets().open("alarm.db");// アセットDB
+		try (InputStream mInput = mContext.getAssets().open("alarm.db");// アセットDB
 
 		// This writes to the same path that getFileStreamPath resolves below. MODE_PRIVATE
 		// replaces any existing file instead of appending.
 		OutputStream mOutput = mContext.openFileOutput("alarm.db",
-				Context.MODE_PRIVATE);// 内部ストレージ
+				Context.MODE_PRIVATE)) {// 内部ストレージ
 		byte[] mBuffer = new byte[1024];
 
 		int length;
@@ -95,9 +95,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			mOutput.write(mBuffer, 0, length);
 		}
 		mOutput.flush();
-		mOutput.close();
-
-		mInput.close();
+		}
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class FontFitTextView extends TextView{
 	 */
 	public void resize(){
         Paint tempP = new Paint();
-        final int width = this.getWidth();
+        final int width = this.getWidth() - this.getPaddingLeft() - this.getPaddingRight();
         
         // getTextSize is in pixels, which is why COMPLEX_UNIT_PX is used when setting it below.
         float currentSize = this.getTextSize();

@@ -443,7 +443,7 @@ public class KZBackupActivity extends Activity {
             alert(getString(R.string.data_transfer_expired));
             return;
         }
-        if (uuid1.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]$") || uuid2.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]$")) {
+        if (!uuid1.toUpperCase(Locale.US).matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]+$") || !uuid2.toUpperCase(Locale.US).matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]+$")) {
             alert(getString(R.string.data_transfer_expired));
             return;
         }
@@ -490,6 +490,8 @@ public class KZBackupActivity extends Activity {
                                     e.printStackTrace();
                                     return "failed";
                                 }
+                            } else {
+                                return "failed";
                             }
                         }
                     } catch (JSONException e) {
@@ -654,6 +656,8 @@ public class KZBackupActivity extends Activity {
                 if (result.get("status").equals("success")) {
                     success_alert();
                     A_Data.saveStringGData(KZBackupActivity.this, "backup_time", result.get("backup_time"));
+                } else {
+                    alert(getString(R.string.data_transfer_first_data));
                 }
             }
         }.execute("async_convert");

@@ -160,13 +160,12 @@ public class KZRestoreController extends Activity {
         File localfile = new File(local_name);
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(remote_url).addHeader("Content-Type", "application/x-gzip").build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             Log.v("Comment", "message:" + response.message());
             if (response.isSuccessful()) {
-                BufferedSink sink = Okio.buffer(Okio.sink(localfile));
-                sink.writeAll(response.body().source());
-                sink.close();
+                try (BufferedSink sink = Okio.buffer(Okio.sink(localfile))) {
+                    sink.writeAll(response.body().source());
+                }
                 return true;
             } else {
                 return false;

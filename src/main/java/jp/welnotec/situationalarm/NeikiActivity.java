@@ -150,6 +150,7 @@ public class NeikiActivity extends ActivityController {
 		}
 		cursor.close();
 		ro_db.close();
+		if (list.isEmpty()) return;
 
 		// リストからランダムに音声を選択する
 		String select_str = list.get( new Random().nextInt(list.size()) );

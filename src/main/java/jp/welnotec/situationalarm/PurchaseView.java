@@ -216,10 +216,8 @@ public class PurchaseView extends A_PurchaseActivity implements A_OnCompletionLi
 		if (!is_finish) {
 			g_voice_player.stop();
 		}
-		// is_finish toggles on every pause. A pause with it true skips the stop and clears it. A
-		// pause with it false stops the voice and sets it, so the pause after that also skips the
-		// stop.
-		is_finish = !is_finish;
+		// A pause with is_finish true skips the stop; every pause clears it.
+		is_finish = false;
 		// BGM停止
 		BGM_Controller.stop_bgm(this);
 	}
@@ -485,6 +483,7 @@ public class PurchaseView extends A_PurchaseActivity implements A_OnCompletionLi
 	public void onDestroy() {
 		Log.v("Comment", "PurchaseViewDestroy");
 		movie.onDestroy();
+		g_voice_player.release();
 
 		System.gc();
 		super.onDestroy();

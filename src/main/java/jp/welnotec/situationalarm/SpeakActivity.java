@@ -227,11 +227,11 @@ public class SpeakActivity extends ActivityController {
             }
             @Override
             public void onAnimationEnd(Animation animation) {
+                transration_text.setText("");
+                h_layout.setVisibility(View.INVISIBLE);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
-                transration_text.setText("");
-                h_layout.setVisibility(View.INVISIBLE);
             }
         });
         h_layout.startAnimation(anim);

@@ -255,6 +255,7 @@ public class SystemBGMActivity extends ActivityController {
 
             c2.moveToNext();
         }
+        c2.close();
         mDb.close();
 
         adapter = new NeikiAdapter(this, 0, list);

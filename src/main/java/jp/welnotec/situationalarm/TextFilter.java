@@ -5,6 +5,7 @@ import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 public class TextFilter implements InputFilter {
@@ -21,19 +22,25 @@ public class TextFilter implements InputFilter {
         // Usable width is the view width minus the compound padding on both sides, which covers
         // the padding plus any side drawables.
         final int width = view.getWidth() - view.getCompoundPaddingLeft() - view.getCompoundPaddingRight();
+        // Not laid out yet: nothing to wrap against, so the text is kept as it is.
+        if (width <= 0) return null;
+        // The text already on dest's line before the insertion point counts toward the first run.
+        float lineWidth = Layout.getDesiredWidth(dest, TextUtils.lastIndexOf(dest, '\n', dstart - 1) + 1, dstart, paint);
 
         final SpannableStringBuilder buf = new SpannableStringBuilder();
         int workBeg = beg;
         for (int i = beg; i < end; i++) {
             // Measures the run from the last break through char i. If it no longer fits, a newline
             // goes in before char i and char i starts the next run.
-            if(Layout.getDesiredWidth(source, workBeg, i+1, paint) > width){
+            if(lineWidth + Layout.getDesiredWidth(source, workBeg, i+1, paint) > width){
                 buf.append(source.subSequence(workBeg, i));
                 buf.append("\n");
                 workBeg = i;
+                lineWidth = 0;
             } else if (source.charAt(i) == '\n') {
                 buf.append(source.subSequence(workBeg, i));
                 workBeg = i;
+                lineWidth = 0;
             }
 
         }

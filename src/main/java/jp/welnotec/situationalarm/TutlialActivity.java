@@ -135,7 +135,7 @@ public class TutlialActivity extends ActivityController{
 		final int scroll_md = (int) ((scroll_x + size.x * 0.5f) / size.x)+1;//scroll_xを画面の幅の2分の1だけズラしてから画面の幅で割る
 		final int scroll_to = scroll_md * size.x;                           //割り算で小数点以下の数を切捨て
 		TextView tv = (TextView)((TextView)findViewById(R.id.indicator));
-		int min_index = Math.min(page_indicator.length,scroll_md);
+		int min_index = Math.min(page_indicator.length-1,scroll_md);
 		tv.setText(page_indicator[min_index]);
 		horizontalScrollView.smoothScrollTo(scroll_to, 0);
 		ImageButton next = (ImageButton)findViewById(R.id.next_button);
@@ -152,10 +152,14 @@ public class TutlialActivity extends ActivityController{
 	public void prev_click(View v){
 		float scroll_x = horizontalScrollView.getScrollX();
 		Point size = A_Util.getDisplaySize(this);
-		// Same rounding, but one page back. The clamp keeps the target at or below the last page.
+		// Same rounding, but one page back. The clamps keep the target between the first and the
+		// last page.
 		int scroll_md = (int) ((scroll_x + size.x * 0.5f) / size.x)-1;
 		if(scroll_md > page_indicator.length-1){
 			scroll_md = page_indicator.length-1;
+		}
+		if(scroll_md < 0){
+			scroll_md = 0;
 		}
 		final int scroll_to = scroll_md * size.x;
 		TextView tv = (TextView)((TextView)findViewById(R.id.indicator));

@@ -68,8 +68,7 @@ public class VOICE_ALARM_Controller {
 		A_CustomPlayer player = get_player();
 		// A file named text_id + ".mp3" takes precedence over a raw resource with the same name.
 		if(A_File.returnFile(text_id+".mp3")){
-			try {
-				FileInputStream fis = new FileInputStream(text_id+".mp3");
+			try (FileInputStream fis = new FileInputStream(text_id+".mp3")) {
 				// reset returns the reused player to idle, so a new source can be set even while
 				// an earlier clip is loaded.
 				player.reset();
@@ -88,7 +87,6 @@ public class VOICE_ALARM_Controller {
 				});
 				player.setVolume(volume, volume);
 			    player.prepareAsync();
-				fis.close();
 			}catch (IOException e) {
 				e.printStackTrace();
 			}

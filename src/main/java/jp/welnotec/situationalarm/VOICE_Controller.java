@@ -69,8 +69,7 @@ public class VOICE_Controller {
 		Log.v("Comment","file:"+text_id+".mp3");
 		// A file named text_id + ".mp3" is preferred over the raw resource of the same name.
 		if(A_File.returnFile(text_id+".mp3")){
-			try {
-				FileInputStream fis = new FileInputStream(text_id+".mp3");
+			try (FileInputStream fis = new FileInputStream(text_id+".mp3")) {
 				// Brings the shared player back to idle before a new data source is set.
 				player.reset();
 				player.setDataSource(fis.getFD());
@@ -86,7 +85,6 @@ public class VOICE_Controller {
 				});
 				player.setVolume(volume, volume);
 			    player.prepareAsync();
-				fis.close();
 			}catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -21,9 +21,9 @@ public class WebClient {
 			URL url = new URL(accessurl);
 			connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.connect();
 			connection.setReadTimeout(20*1000);
 			connection.setConnectTimeout(500*1000);
+			connection.connect();
 			is = connection.getInputStream();
 			File file1 = new File(outurl);
 			file_out = new FileOutputStream(file1);

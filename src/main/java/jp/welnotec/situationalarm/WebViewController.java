@@ -235,6 +235,8 @@ public class WebViewController extends Activity {
 					String dataString = intent.getDataString();
 					if (dataString != null) {
 						results = new Uri[]{Uri.parse(dataString)};
+					} else if(mCameraPhotoPath != null) {
+						results = new Uri[]{Uri.parse(mCameraPhotoPath)};
 					}
 				}
 			}

@@ -71,6 +71,8 @@ public class DownloadTest {
         // unowned add-on 4's voices were not asked for
         assertFalse(new File(dir, "voice_a_04_1.mp3").exists());
 
+        Host.idle(1500); // the fade waits 2 s before it starts
+        assertEquals(View.VISIBLE, home.findViewById(R.id.progress).getVisibility());
         Host.idle(4000);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.progress).getVisibility());
 

@@ -187,6 +187,8 @@ public class LaunchHomeTest {
         int width = A_Util.getDisplaySize(tutorial).x;
         assertEquals(0, page(tutorial));
         assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.prev_button).getVisibility());
+        Host.click(tutorial, R.id.prev_button); // tapped just before a snap hides it
+        assertEquals(0, page(tutorial));
 
         // smoothScrollTo does not move under Robolectric: each scroll is finished here by hand.
         for (int p = 1; p <= 4; p++) {
@@ -194,6 +196,8 @@ public class LaunchHomeTest {
             assertEquals(p, page(tutorial));
             pager.scrollTo(p * width, 0);
         }
+        Host.click(tutorial, R.id.next_button); // tapped just before a snap hides it
+        assertEquals(4, page(tutorial));
         assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.next_button).getVisibility());
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.prev_button).getVisibility());
         Host.click(tutorial, R.id.prev_button);

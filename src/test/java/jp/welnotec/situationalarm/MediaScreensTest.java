@@ -408,6 +408,18 @@ public class MediaScreensTest {
     }
 
     @Test
+    public void sleep_withEveryVoiceOff_playsNothing() throws Exception {
+        voices("voice_a_01_1", "voice_a_01_2");
+        A_Data.saveBooleanData(RuntimeEnvironment.getApplication(), "NEIKI_ENABLE_voice_a_01_1", false);
+        A_Data.saveBooleanData(RuntimeEnvironment.getApplication(), "NEIKI_ENABLE_voice_a_01_2", false);
+        NeikiActivity sleep = Host.open(NeikiActivity.class);
+
+        Host.click(sleep, R.id.back_image);
+        Host.idle(1000);
+        assertTrue(played.isEmpty());
+    }
+
+    @Test
     public void soundSettings_sleepVoiceToggles_keepOneOn_andEachModeItsBgmKey() {
         NeikiActivity sleep = Host.open(NeikiActivity.class);
         Host.click(sleep, R.id.sound_button);

@@ -11,12 +11,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 23-26: settings, help, web backup and restore, transfer by code. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +184,25 @@ public class SettingsBackupTest {
     }
 
     @Test
+    public void portalPageGetsThePhotoTheCameraTook() throws Exception {
+        WebViewController portal = Host.open(WebViewController.class);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(portal.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        WebView web = portal.findViewById(R.id.web_view);
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null);
+
+        Intent chooser = shadowOf(portal).getNextStartedActivity();
+        shadowOf(portal).receiveResult(chooser, Activity.RESULT_OK, new Intent()); // the camera's answer has no data
+        assertNotNull(chosen[0]);
+        assertTrue(chosen[0][0].toString(), chosen[0][0].toString().startsWith("file:"));
+    }
+
+    @Test
     public void restoreWithNoUploadShowsTheDownloadFailure() throws Exception {
         Activity restore = callback(1, "nobody" + token().substring(0, 6), token());
         assertTrue(restore instanceof KZRestoreController);
@@ -210,6 +239,47 @@ public class SettingsBackupTest {
         Host.press(ShadowDialog.getLatestDialog(), receiver.getString(R.string.ok));
         assertEquals(SystemActivity.class.getName(), next(receiver));
         assertRestoredAlarmsRing(receiver);
+    }
+
+    @Test
+    public void receiveWhoseDownloadOrCompletionFailsSaysSo() throws Exception {
+        KZBackupActivity sender = Host.open(KZBackupActivity.class);
+        Host.click(sender, R.id.send_button);
+        String[] code = sentCode(sender);
+        Host.press(ShadowDialog.getLatestDialog(), sender.getString(R.string.data_transfer_complete));
+
+        // the download cannot be written: a folder stands at its path
+        File blocked = new File(sender.getFilesDir(), "situkare.dat/keep");
+        blocked.getParentFile().delete(); // the sent archive
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        KZBackupActivity receiver = Host.open(KZBackupActivity.class);
+        Host.click(receiver, R.id.receive_button);
+        ((EditText) receiver.findViewById(R.id.secret_id)).setText(code[0]);
+        ((EditText) receiver.findViewById(R.id.password)).setText(code[1]);
+        Host.click(receiver, R.id.input_button);
+        Host.await(() -> dialogHas(receiver.getString(R.string.data_transfer_not_download)));
+        Host.press(ShadowDialog.getLatestDialog(), receiver.getString(R.string.yes));
+        assertTrue(blocked.delete() && blocked.getParentFile().delete());
+
+        // the upload is still there and comes down, but the server is gone when it is completed
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Host.click(receiver, R.id.input_button);
+        tasks.remove(0).run();
+        Host.idle(0);
+        String server = System.getProperty("situationalarm.server");
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("situationalarm.server", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        try {
+            tasks.remove(0).run();
+        } finally {
+            System.setProperty("situationalarm.server", server);
+        }
+        Host.idle(0);
+        assertTrue(dialogHas(receiver.getString(R.string.data_transfer_first_data)));
+        assertEquals(View.GONE, receiver.findViewById(R.id.front).getVisibility());
     }
 
     @Test
