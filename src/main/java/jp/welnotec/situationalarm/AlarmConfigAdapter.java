@@ -75,20 +75,14 @@ public class AlarmConfigAdapter extends ArrayAdapter<AlarmConfigItem>{
 				day_all.setVisibility(View.GONE);
 			}
 
-			if(!alarm_pattern.equals("1111111")){
-				for(int i=0;i<7;i++){
-					weekday = (ImageView)view.findViewById(weekdays[i]);
-					// Character i sets weekdays[i], so "1000001" shows weekday_0 and weekday_6.
-					// The pattern needs at least seven characters, or substring throws.
-					if(alarm_pattern.substring(i, i+1).equals("1")){
-						weekday.setVisibility(View.VISIBLE);
-					}else{
-						weekday.setVisibility(View.GONE);
-					}
-				}
-			}else{
-				for(int i=0;i<7;i++){
-					view.findViewById(weekdays[i]).setVisibility(View.GONE);
+			for(int i=0;i<7;i++){
+				weekday = (ImageView)view.findViewById(weekdays[i]);
+				// Character i sets weekdays[i], so "1000001" shows weekday_0 and weekday_6.
+				// The pattern needs at least seven characters, or substring throws.
+				if(!alarm_pattern.equals("1111111") && alarm_pattern.substring(i, i+1).equals("1")){
+					weekday.setVisibility(View.VISIBLE);
+				}else{
+					weekday.setVisibility(View.GONE);
 				}
 			}
 

@@ -443,7 +443,7 @@ public class KZBackupActivity extends Activity {
             alert(getString(R.string.data_transfer_expired));
             return;
         }
-        if (!uuid1.toUpperCase(Locale.US).matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]+$") || !uuid2.toUpperCase(Locale.US).matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]+$")) {
+        if (!(uuid1 + uuid2).toUpperCase(Locale.US).matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZ234567]+$")) {
             alert(getString(R.string.data_transfer_expired));
             return;
         }

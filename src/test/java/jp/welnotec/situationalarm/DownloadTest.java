@@ -18,8 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,11 +118,7 @@ public class DownloadTest {
         shadowOf(cm).setActiveNetworkInfo(network);
 
         String server = System.getProperty("situationalarm.server");
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty("situationalarm.server", "http://127.0.0.1:" + closed);
+        System.setProperty("situationalarm.server", Host.unreachable());
         try {
             Host.click(home, R.id.alarm_config);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,6 +59,13 @@ public class Host {
             System.setProperty("situationalarm.server", "http://127.0.0.1:" + server.port());
         }
         return server;
+    }
+
+    /** An address on this machine where no server listens. */
+    public static String unreachable() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     /**

@@ -22,8 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -228,11 +226,7 @@ public class SettingsBackupTest {
 
         clearData(transfer);
 
-        KZBackupActivity receiver = Host.open(KZBackupActivity.class);
-        Host.click(receiver, R.id.receive_button);
-        ((EditText) receiver.findViewById(R.id.secret_id)).setText(code[0]);
-        ((EditText) receiver.findViewById(R.id.password)).setText(code[1]);
-        Host.click(receiver, R.id.input_button);
+        KZBackupActivity receiver = receive(code);
         Host.await(() -> dialogHas(receiver.getString(R.string.data_transfer_success)));
         assertEquals(12, A_Data.loadIntGData(receiver, "coins", 0));
         assertEquals("7", A_Data.loadStringGData(receiver, "birthday_month", ""));
@@ -253,11 +247,7 @@ public class SettingsBackupTest {
         blocked.getParentFile().delete(); // the sent archive
         blocked.getParentFile().mkdirs();
         assertTrue(blocked.createNewFile());
-        KZBackupActivity receiver = Host.open(KZBackupActivity.class);
-        Host.click(receiver, R.id.receive_button);
-        ((EditText) receiver.findViewById(R.id.secret_id)).setText(code[0]);
-        ((EditText) receiver.findViewById(R.id.password)).setText(code[1]);
-        Host.click(receiver, R.id.input_button);
+        KZBackupActivity receiver = receive(code);
         Host.await(() -> dialogHas(receiver.getString(R.string.data_transfer_not_download)));
         Host.press(ShadowDialog.getLatestDialog(), receiver.getString(R.string.yes));
         assertTrue(blocked.delete() && blocked.getParentFile().delete());
@@ -269,9 +259,7 @@ public class SettingsBackupTest {
         tasks.remove(0).run();
         Host.idle(0);
         String server = System.getProperty("situationalarm.server");
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            System.setProperty("situationalarm.server", "http://127.0.0.1:" + socket.getLocalPort());
-        }
+        System.setProperty("situationalarm.server", Host.unreachable());
         try {
             tasks.remove(0).run();
         } finally {
@@ -345,6 +333,16 @@ public class SettingsBackupTest {
                 CALLBACK + mode + "&user_login=" + login + "&user_token=" + token);
         Host.idle(0);
         return Host.follow(portal);
+    }
+
+    /** A new transfer screen, its receive form filled with the two-part code and sent. */
+    private static KZBackupActivity receive(String[] code) {
+        KZBackupActivity receiver = Host.open(KZBackupActivity.class);
+        Host.click(receiver, R.id.receive_button);
+        ((EditText) receiver.findViewById(R.id.secret_id)).setText(code[0]);
+        ((EditText) receiver.findViewById(R.id.password)).setText(code[1]);
+        Host.click(receiver, R.id.input_button);
+        return receiver;
     }
 
     /** Waits for the two-part code dialog and reads the code from it. */
