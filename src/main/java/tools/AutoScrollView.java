@@ -3,6 +3,7 @@ package tools;
 import android.animation.TimeAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -33,7 +34,7 @@ public class AutoScrollView extends View{
         super(context, attrs, defStyle);
     }
 
-    public void init(String setValue, float setSpeed, int setFontsize ,int set_color , int offset_x){
+    public void init(String setValue, float setDuration, int setFontsize ,int set_color , int offset_x){
         metrics = getResources().getDisplayMetrics();
         fontsize = setFontsize;
         //横幅をなんとかして取得する
@@ -41,7 +42,7 @@ public class AutoScrollView extends View{
         paint.setTextSize(fontsize);
         int width = (int)paint.measureText(setValue);
 
-        duration = (long)(setSpeed * 1000.0f);
+        duration = (long)(setDuration * 1000.0f);
         value = setValue;
         from = ((float)offset_x) * metrics.density;
         to = -((float)width) * metrics.density;
@@ -60,7 +61,7 @@ public class AutoScrollView extends View{
         canvas.save();
         mPaint.setAntiAlias(true);
         mPaint.setFilterBitmap(true);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         canvas.drawText(value,position_x, (float)(fontsize - 1) * metrics.density ,mPaint);
         canvas.restore();
     }

@@ -27,19 +27,12 @@ public class ControllerActivity extends Activity {
 		boolean converted = A_Data.loadBooleanDataGB(this, "converted", false);
 		if(converted==false) {
 			//データを変換する
-			String bgm1;
-			String bgm2;
-			String bgm3;
-			float voice1;
-			float voice2;
-			boolean translate;
-
-			bgm1 	= A_Data.loadStringGData(getApplicationContext(), "bgm_data_"+0, "bgm_02");
-			bgm2 	= A_Data.loadStringGData(getApplicationContext(), "bgm_data_"+1, "bgm_03");
-			bgm3 	= A_Data.loadStringGData(getApplicationContext(), "bgm_data_"+2, "bgm_06");
-			voice1 = A_Data.loadFloatGData(this, "voice_volume", 1.0f);
-			voice2 = A_Data.loadFloatGData(this, "bgm_volume", 1.0f);
-			translate = A_Data.loadBooleanDataGB(this, "TRANSRATE", true);
+			String bgm1 	= A_Data.loadStringGData(getApplicationContext(), "bgm_data_"+0, "bgm_02");
+			String bgm2 	= A_Data.loadStringGData(getApplicationContext(), "bgm_data_"+1, "bgm_03");
+			String bgm3 	= A_Data.loadStringGData(getApplicationContext(), "bgm_data_"+2, "bgm_06");
+			float voice_volume = A_Data.loadFloatGData(this, "voice_volume", 1.0f);
+			float bgm_volume = A_Data.loadFloatGData(this, "bgm_volume", 1.0f);
+			boolean translate = A_Data.loadBooleanDataGB(this, "TRANSRATE", true);
 
 			String[] alphabets = {"a", "b"};
 
@@ -50,8 +43,8 @@ public class ControllerActivity extends Activity {
 				A_Data.saveStringData(this, "use_bgm_"+0, bgm1);
 				A_Data.saveStringData(this, "use_bgm_"+1, bgm2);
 				A_Data.saveStringData(this, "use_bgm_"+2, bgm3);
-				A_Data.saveFloatData(this, "voice_volume", voice1);
-				A_Data.saveFloatData(this, "bgm_volume", voice2);
+				A_Data.saveFloatData(this, "voice_volume", voice_volume);
+				A_Data.saveFloatData(this, "bgm_volume", bgm_volume);
 				A_Data.saveBooleanData(this, "translation", translate);
 			}
 			A_Data.saveBooleanDataGB(this, "converted", true);
@@ -59,11 +52,11 @@ public class ControllerActivity extends Activity {
 
 		// alarm_items holds the old alarm list as JSON. After each entry is migrated, the text is
 		// kept as alarm_items_bak and removed, so this step also runs once.
-		String str = A_Data.loadStringGData(this, "alarm_items", null);
+		String alarm_items_json = A_Data.loadStringGData(this, "alarm_items", null);
 
-		if(str!=null) {
+		if(alarm_items_json!=null) {
 			Gson gson = new Gson();
-			AlarmConfigItemArray array = gson.fromJson(str, AlarmConfigItemArray.class);
+			AlarmConfigItemArray array = gson.fromJson(alarm_items_json, AlarmConfigItemArray.class);
 			for(AlarmConfigItem item : array.array) {
 				Log.v("Comment", item.alarm_index+"");
 				Log.v("Comment", item.alarm_name+"");
@@ -74,7 +67,7 @@ public class ControllerActivity extends Activity {
 				A_SituUtil.add_item(this, "", item);
 			}
 
-			A_Data.saveStringGData(this, "alarm_items_bak", str);
+			A_Data.saveStringGData(this, "alarm_items_bak", alarm_items_json);
 			A_Data.removeStringGData(this, "alarm_items");
 		}
 	}
@@ -86,7 +79,7 @@ public class ControllerActivity extends Activity {
 
 		// Slot 90 is the snooze slot; while it is on, startup skips the logo and opens
 		// SelectActivity.
-		if(A_Data.loadStringGData(this, "alarm_onoff_90", "0").equals("1")){
+		if(A_Data.loadStringGData(this, "alarm_onoff_" + Assist_Alarm_Util.SNOOZE_NO, "0").equals("1")){
 			start_select_activity();
 		} else {
 			start_logo();
@@ -95,8 +88,7 @@ public class ControllerActivity extends Activity {
 
 	//ロゴアクティビティを開始
 	private void start_logo(){
-		Intent intent = null;
-		intent = new Intent(this, LogoActivity.class);
+		Intent intent = new Intent(this, LogoActivity.class);
 		startActivity(intent);
 		overridePendingTransition( R.anim.none, R.anim.none );
 
@@ -105,8 +97,7 @@ public class ControllerActivity extends Activity {
 	}
 	//mainメニューアクティビティを開始
 	private void start_select_activity(){
-		Intent intent = null;
-		intent = new Intent(this, SelectActivity.class);
+		Intent intent = new Intent(this, SelectActivity.class);
 		startActivity(intent);
 		overridePendingTransition( R.anim.none, R.anim.none );
 		this.finish();

@@ -26,7 +26,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// The name and version go to SQLiteOpenHelper, but both getters below open "alarm.db"
 		// directly without calling super, so onCreate and onUpgrade are never reached through
 		// them.
-		super(context, "alarm", null, 1);
+		super(context, DB_DEFINE.DB_NAME, null, 1);
 		mContext = context;
 	}
 
@@ -61,7 +61,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		try {
 			// Existence is tested by opening the file, so any file that fails to open is treated
 			// as absent and then overwritten from the asset.
-			String path = mContext.getFileStreamPath("alarm.db")
+			String path = mContext.getFileStreamPath(DB_DEFINE.DATABASE_NAME)
 					.getAbsolutePath();
 			checkDb = SQLiteDatabase.openDatabase(path, null,
 					SQLiteDatabase.OPEN_READONLY);
@@ -82,11 +82,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
  */
 	private void copyDataBaseFromAsset() throws IOException {
 
-		try (InputStream mInput = mContext.getAssets().open("alarm.db");// アセットDB
+		try (InputStream mInput = mContext.getAssets().open(DB_DEFINE.DATABASE_NAME);// アセットDB
 
 		// This writes to the same path that getFileStreamPath resolves below. MODE_PRIVATE
 		// replaces any existing file instead of appending.
-		OutputStream mOutput = mContext.openFileOutput("alarm.db",
+		OutputStream mOutput = mContext.openFileOutput(DB_DEFINE.DATABASE_NAME,
 				Context.MODE_PRIVATE)) {// 内部ストレージ
 		byte[] mBuffer = new byte[1024];
 
@@ -107,7 +107,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public SQLiteDatabase getWritableDatabase() {
 		try {
 			//DBのフルパスを取得
-			String path = mContext.getFileStreamPath("alarm.db")
+			String path = mContext.getFileStreamPath(DB_DEFINE.DATABASE_NAME)
 					.getAbsolutePath();
 			// Each call opens a new connection that is not kept in mDataBase, so the caller must
 			// close it.
@@ -124,7 +124,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	@Override
 	public SQLiteDatabase getReadableDatabase() {
 		try {
-			String path = mContext.getFileStreamPath("alarm.db")
+			String path = mContext.getFileStreamPath(DB_DEFINE.DATABASE_NAME)
 					.getAbsolutePath();
 			return SQLiteDatabase.openDatabase(path, null,
 					SQLiteDatabase.OPEN_READONLY);

@@ -148,13 +148,13 @@ public class DownloadAssist implements Runnable {
 	/**
 	 * WEB通信
 	 * 
-	 * @param path
-	 * @param oFile
+	 * @param url
+	 * @param dst_file
 	 * @return 
 	 */
-	private boolean getResponseBody(String path, String oFile) {
+	private boolean getResponseBody(String url, String dst_file) {
 		WebClient client = new WebClient();
 		
-		return client.get(path, oFile);
+		return client.get(url, dst_file);
 	}	
 }

@@ -42,12 +42,12 @@ public class LogoActivity extends Activity implements Animation.AnimationListene
         System.gc();
 
         //●フェードインアニメーションの追加
-        TextView l_image = findViewById(R.id.front);
+        TextView front = findViewById(R.id.front);
         AlphaAnimation l_animation = new AlphaAnimation(1.0f, 0.0f);
         l_animation.setDuration(1000);
         l_animation.setFillAfter(true);
         l_animation.setAnimationListener(this);
-        l_image.startAnimation(l_animation);
+        front.startAnimation(l_animation);
     }
 
     @Override
@@ -60,31 +60,31 @@ public class LogoActivity extends Activity implements Animation.AnimationListene
     }
 
     private void wait_animation(int wait_time) {
-        TextView frame6 = findViewById(R.id.front);
+        TextView front = findViewById(R.id.front);
         AlphaAnimation animation = new AlphaAnimation(0.0f, 0.0f);
         animation.setDuration(wait_time);
         animation.setFillAfter(true);
         animation.setAnimationListener(this);
-        frame6.startAnimation(animation);
+        front.startAnimation(animation);
     }
 
 
-    private void title_activity() {
-        TextView frame5 = findViewById(R.id.front);
+    private void cover_animation() {
+        TextView front = findViewById(R.id.front);
         AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(2000);
         animation.setFillAfter(true);
         animation.setAnimationListener(this);
-        frame5.startAnimation(animation);
+        front.startAnimation(animation);
     }
 
-    private void disappear_activity() {
-        TextView frame5 = findViewById(R.id.front);
+    private void reveal_animation() {
+        TextView front = findViewById(R.id.front);
         AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
         animation.setDuration(2000);
         animation.setFillAfter(true);
         animation.setAnimationListener(this);
-        frame5.startAnimation(animation);
+        front.startAnimation(animation);
     }
 
     @Override
@@ -108,28 +108,28 @@ public class LogoActivity extends Activity implements Animation.AnimationListene
         if (g_animation_no == 0) {
 
             Random rand = new Random();
-            int count = rand.nextInt(keys_intro1.length);
-            speak_voice(keys_intro1[count]);
+            int index = rand.nextInt(keys_intro1.length);
+            speak_voice(keys_intro1[index]);
 
             wait_animation(1000);
             g_animation_no++;
         } else if (g_animation_no == 1) {
-            title_activity();
+            cover_animation();
             g_animation_no++;
         } else if (g_animation_no == 2) {
             Random rand = new Random();
-            int count = rand.nextInt(keys_intro2.length);
-            speak_voice(keys_intro2[count]);
+            int index = rand.nextInt(keys_intro2.length);
+            speak_voice(keys_intro2[index]);
             ImageView l_image = findViewById(R.id.background);
             l_image.setImageResource(R.drawable.logo_1);
 
-            disappear_activity();
+            reveal_animation();
             g_animation_no++;
         } else if (g_animation_no == 3) {
             wait_animation(4000);
             g_animation_no++;
         } else if (g_animation_no == 4) {
-            title_activity();
+            cover_animation();
             g_animation_no++;
         } else {
             Intent intent = new Intent(this, SelectActivity.class);
@@ -142,9 +142,9 @@ public class LogoActivity extends Activity implements Animation.AnimationListene
     /**
      * 音声を再生
      */
-    private void speak_voice(String keys) {
+    private void speak_voice(String key) {
         float volume = A_Data.loadFloatData(this, "voice_volume", 1.0f);
-        VOICE_Controller.speak_voice(this, keys, volume);
+        VOICE_Controller.speak_voice(this, key, volume);
     }
 
 

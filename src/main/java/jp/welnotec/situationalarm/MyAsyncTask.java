@@ -11,7 +11,7 @@ public class MyAsyncTask extends AsyncTask<Void, Void, String> {
 
     // 非同期処理(時間がかかる処理) ※ 別スレッド処理
     @Override
-    protected String doInBackground(Void... integers) {
+    protected String doInBackground(Void... params) {
         return null;
     }
 

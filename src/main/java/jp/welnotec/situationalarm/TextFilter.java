@@ -17,7 +17,7 @@ public class TextFilter implements InputFilter {
     }
 
     @Override
-    public CharSequence filter(final CharSequence source, final int beg, final int end, final Spanned dest, final int dstart, final int dend) {
+    public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
         final TextPaint paint = view.getPaint();
         // Usable width is the view width minus the compound padding on both sides, which covers
         // the padding plus any side drawables.
@@ -28,8 +28,8 @@ public class TextFilter implements InputFilter {
         float lineWidth = Layout.getDesiredWidth(dest, TextUtils.lastIndexOf(dest, '\n', dstart - 1) + 1, dstart, paint);
 
         final SpannableStringBuilder buf = new SpannableStringBuilder();
-        int workBeg = beg;
-        for (int i = beg; i < end; i++) {
+        int workBeg = start;
+        for (int i = start; i < end; i++) {
             // Measures the run from the last break through char i. If it no longer fits, a newline
             // goes in before char i and char i starts the next run.
             if(lineWidth + Layout.getDesiredWidth(source, workBeg, i+1, paint) > width){

@@ -3,6 +3,7 @@ package jp.welnotec.situationalarm;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,7 +39,7 @@ public class WebActivity extends ActivityController {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			    view.loadUrl(master_url); // load当時のURLを取得してリトライ
-		    		view.setBackgroundColor(0x00000000);
+		    		view.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			@Override
@@ -57,7 +58,7 @@ public class WebActivity extends ActivityController {
 		// message.
 		webview.addJavascriptInterface(new WebViewLogger(), "webViewLogger");
 		webview.loadUrl(master_url);
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 	}
 	/**
 	 * Stops loading and detaches the client before destroy, so no callbacks arrive during

@@ -9,11 +9,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads accessurl by GET into the file at outurl. Returns true only after the whole body is
+ * Downloads accessurl by GET into the file at out_path. Returns true only after the whole body is
  * copied; any exception gives false.
  */
 public class WebClient {
-	public boolean get(String accessurl, String outurl) {
+	public boolean get(String accessurl, String out_path) {
 		FileOutputStream file_out = null;
 		InputStream is = null;
 		HttpURLConnection connection = null;
@@ -25,7 +25,7 @@ public class WebClient {
 			connection.setConnectTimeout(500*1000);
 			connection.connect();
 			is = connection.getInputStream();
-			File file1 = new File(outurl);
+			File file1 = new File(out_path);
 			file_out = new FileOutputStream(file1);
 			int bytesRead;
 			byte[] buffer = new byte[4096];
@@ -39,7 +39,7 @@ public class WebClient {
 			return true;
 		} catch (Exception e) {
 		}
-		// Reached only after a failure. A partly written file may remain at outurl.
+		// Reached only after a failure. A partly written file may remain at out_path.
 		try {
 			if (connection != null) {
 				connection.disconnect();
