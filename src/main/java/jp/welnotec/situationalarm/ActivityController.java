@@ -246,7 +246,7 @@ public class ActivityController extends Activity {
         // a rate of 1.6875, so 42 px at density 3 becomes 14 × 1.6875 = 23.625 sp. Each call
         // rescales from the current size, so run it once per view tree.
         Point point = A_Util.getHardwareSize(context);
-        float font_size_rate = (float) point.x / 640f;
+        float font_size_rate = point.x / 640f;
 
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
         final float density = metrics.density;
@@ -567,7 +567,7 @@ public class ActivityController extends Activity {
                 View progress = findViewById(R.id.progress);
                 progress.setVisibility(View.INVISIBLE);
 
-                ((View) findViewById(R.id.front)).setBackgroundColor(Color.WHITE);
+                findViewById(R.id.front).setBackgroundColor(Color.WHITE);
                 findViewById(R.id.front).setClickable(false);
 
             }
@@ -721,8 +721,7 @@ public class ActivityController extends Activity {
      ** クラス名を取得する
      ****************************/
     private String get_class() {
-        String name = this.getClass().getSimpleName();
-        return name;
+        return this.getClass().getSimpleName();
     }
 
 
@@ -800,9 +799,9 @@ public class ActivityController extends Activity {
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         g_dialog.dismiss();
-                        A_Data.saveStringGData(ActivityController.this, "alarm_onoff_90", "0");
+                        A_Data.saveStringGData(ActivityController.this, "alarm_onoff_" + Assist_Alarm_Util.SNOOZE_NO, "0");
 
-                        A_SituUtil.remove_item(ActivityController.this, "alarm_items", "90");
+                        A_SituUtil.remove_item(ActivityController.this, "alarm_items", "" + Assist_Alarm_Util.SNOOZE_NO);
 
                         Assist_Alarm_Util.cancel_all_alarms();
                         Assist_Alarm_Util.set_all_alarms(ActivityController.this);

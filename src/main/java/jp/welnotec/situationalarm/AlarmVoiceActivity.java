@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -123,14 +124,14 @@ public class AlarmVoiceActivity extends ActivityController{
 
     private void set_up(){
 
-        ImageView icon = (ImageView)findViewById(R.id.character_select_logo);
-        ImageView icon2 = (ImageView)findViewById(R.id.character_select_icon);
+        ImageView logo_view = (ImageView)findViewById(R.id.character_select_logo);
+        ImageView icon_view = (ImageView)findViewById(R.id.character_select_icon);
 
         // getIdentifier returns 0 when no drawable of that name exists for this code.
         int resid = getResources().getIdentifier("charaselect_logo_" + g_code , "drawable", getPackageName());
-        icon.setImageResource( resid );
+        logo_view.setImageResource( resid );
         resid = getResources().getIdentifier("alarmvoice_select_" + g_code , "drawable", getPackageName());
-        icon2.setImageResource( resid );
+        icon_view.setImageResource( resid );
 
 
         // Headers must load first, because get_collection_data reads titles from g_header.
@@ -207,31 +208,31 @@ public class AlarmVoiceActivity extends ActivityController{
 
 		c.moveToFirst();
 		int category_index = 1;
-		int ret_category_index = 0;
+		int prev_total_index = 0;
 		Integer c_total_Index = 0;
 
 		while(!c.isAfterLast()){
             // Set only from the first row ever read while the activity lives. set_up does not
             // reset it; with no album icon it becomes "0".
             if(bak_icon == null){
-                String bak = c.getString(c.getColumnIndex("album_icon"));
-                if(bak != null){
-                    bak_icon = bak.replace(".png","");
+                String album_icon = c.getString(c.getColumnIndex("album_icon"));
+                if(album_icon != null){
+                    bak_icon = album_icon.replace(".png","");
                 }else{
                     bak_icon = "0";
                 }
             }
-			int d = c.getInt(c.getColumnIndex("v_total"));
+			int total_index = c.getInt(c.getColumnIndex("v_total"));
 			// A change in v_total starts a new group, and a header row is inserted before it.
-			// Since ret_category_index starts at 0, a first group with total_index 0 gets no
+			// Since prev_total_index starts at 0, a first group with total_index 0 gets no
 			// inserted header; its title is the fixed header set in readListItem. The Nth change
 			// takes g_header[N], so g_header needs more entries than there are such changes, or
 			// get throws.
-			if(ret_category_index != d){
+			if(prev_total_index != total_index){
 				g_collection_voice.add("");
 		    	g_collection_serifu.add( g_header.get(category_index));
 		    	category_index++;
-		    	g_collection_total_index.add	(d);
+		    	g_collection_total_index.add	(total_index);
 				g_collection_add_index.add      (c_total_Index);
 				g_collection_add_code.add       ("");
 				// Header rows get purchase type 999 and already_open 0. readListItem therefore
@@ -239,12 +240,12 @@ public class AlarmVoiceActivity extends ActivityController{
 				g_collection_add_type.add       (999);
 				g_already_open.add              (c_total_Index);
                 c.getString(c.getColumnIndex("album_icon"));
-                ret_category_index = d;
+                prev_total_index = total_index;
 			}
 	    	g_collection_voice.add(c.getString(c.getColumnIndex("voice")));
 	    	g_collection_serifu.add(c.getString(c.getColumnIndex(getString(R.string.tb_serifu))));
 			g_collection_add_index.add      (c.getInt(c.getColumnIndex("addon_index")));
-			g_collection_total_index.add	(d);
+			g_collection_total_index.add	(total_index);
 			g_collection_add_code.add       (c.getString(c.getColumnIndex("code")));
 			g_collection_add_type.add       (c.getInt   (c.getColumnIndex("purchase_type")));
             g_already_open.add              (c.getInt   (c.getColumnIndex("already_open")));
@@ -272,7 +273,7 @@ public class AlarmVoiceActivity extends ActivityController{
 
 	private void list_check_item(boolean is_check){
         if(g_play_position > -1){
-            CollectionItem item = (CollectionItem)adapter.getItem(g_play_position);
+            CollectionItem item = adapter.getItem(g_play_position);
             item.selected               = is_check;
             adapter.notifyDataSetChanged();
         }
@@ -324,7 +325,7 @@ public class AlarmVoiceActivity extends ActivityController{
 
     	List<CollectionItem> list = new ArrayList<CollectionItem>();
     	int category_index = 0;
-    	// category_index counts the header rows seen so far. Each row's mode stores it, and
+    	// category_index counts the header rows seen so far. Each row's header_index stores it, and
     	// set_header_title uses it as an index into g_header.
     	for (int index = 0; index < g_collection_serifu.size() ; index++){
             CollectionItem item     = new CollectionItem();
@@ -338,7 +339,7 @@ public class AlarmVoiceActivity extends ActivityController{
                   item.title  = g_collection_serifu.get(index);
               }
               item.voice_str          = path;
-              item.mode               = category_index;
+              item.header_index       = category_index;
                    item.total_index        = g_collection_total_index.get(index);
                    item.addon_index        = g_collection_add_index.get(index);
                    item.position           = index;
@@ -378,7 +379,7 @@ public class AlarmVoiceActivity extends ActivityController{
 		listView = (ListView)findViewById(R.id.collection_view);
 
         listView.setScrollingCacheEnabled(false);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         //クリックイベント
@@ -408,7 +409,7 @@ public class AlarmVoiceActivity extends ActivityController{
                        on_click_stop( null );
                        g_play_position         = position;
                   }
-                  CollectionItem item = (CollectionItem)adapter.getItem(position);
+                  CollectionItem item = adapter.getItem(position);
                   list_check_item(true);
                   speak_voice(item.voice_str);
                   listView.setItemChecked(position, true);
@@ -459,8 +460,8 @@ public class AlarmVoiceActivity extends ActivityController{
 
         if(item == null) return;
 
-           if(item.mode > -1){
-           ((TextView)findViewById(R.id.collection_header)).setText(g_header.get(item.mode));
+           if(item.header_index > -1){
+           ((TextView)findViewById(R.id.collection_header)).setText(g_header.get(item.header_index));
            }
     }
     @Override
@@ -577,12 +578,12 @@ public class AlarmVoiceActivity extends ActivityController{
 
     public void on_click_voice_selected(View v){
 
-        final ImageButton CREATE_BUTTON = (ImageButton) v;
+        final ImageButton select_button = (ImageButton) v;
         // Toggles the tapped row's button. Selecting stores its voice and text, and deselecting
         // clears them. The refresh below re-marks rows against the single stored value, so at most
         // one row shows as selected.
-        boolean is_select = !CREATE_BUTTON.isSelected();
-        CREATE_BUTTON.setSelected(is_select);
+        boolean is_select = !select_button.isSelected();
+        select_button.setSelected(is_select);
 
         // The tag is the row position set by AlarmVoiceAdapter, which is also the index into the
         // parallel lists.
@@ -640,13 +641,13 @@ public class AlarmVoiceActivity extends ActivityController{
         db.close();
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        final View LAYOUT = inflater.inflate(R.layout.voice_picker_view, null);
+        final View layout = inflater.inflate(R.layout.voice_picker_view, null);
 
         g_select_dialog = new Dialog( this );
-        g_select_dialog.setContentView( LAYOUT );
+        g_select_dialog.setContentView( layout );
         // Not cancelable, so the dialog closes only through its two buttons.
         g_select_dialog.setCancelable(false);
-        g_select_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        g_select_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Looks up a platform id that may not exist; then the lookup gives 0, divider is null, and
         // it is skipped.
@@ -655,14 +656,14 @@ public class AlarmVoiceActivity extends ActivityController{
         if ( divider != null ) {
 
             // View.setBackground exists only from API 16.
-            if(Build.VERSION.SDK_INT >= 16){
-                divider.setBackground(new ColorDrawable(0x00000000));
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
+                divider.setBackground(new ColorDrawable(Color.TRANSPARENT));
             }else{
-                divider.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                divider.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 
-        ListView list = (ListView)LAYOUT.findViewById(R.id.voice_picker_list);
+        ListView list = (ListView)layout.findViewById(R.id.voice_picker_list);
         list.setAdapter(new ArrayAdapter<String>(
                 this
                 ,android.R.layout.simple_list_item_single_choice, res));
@@ -679,7 +680,7 @@ public class AlarmVoiceActivity extends ActivityController{
             }
           });
 
-        Button remove_button = (Button) LAYOUT.findViewById(R.id.remove_button);
+        Button remove_button = (Button) layout.findViewById(R.id.remove_button);
         remove_button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -689,7 +690,7 @@ public class AlarmVoiceActivity extends ActivityController{
             }
         });
 
-        Button cancel_button = (Button) LAYOUT.findViewById(R.id.cancel_button);
+        Button cancel_button = (Button) layout.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

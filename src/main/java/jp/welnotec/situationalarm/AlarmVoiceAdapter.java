@@ -58,7 +58,7 @@ public class AlarmVoiceAdapter extends ArrayAdapter<CollectionItem> {
 				}else{
 				    view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 				}
-                view.setBackgroundColor(0xFFFFFFFF);
+                view.setBackgroundColor(android.graphics.Color.WHITE);
 
 				ImageButton bt_check = (ImageButton)view.findViewById(R.id.alarm_on);
 				bt_check.setVisibility(ImageView.VISIBLE);
@@ -68,22 +68,22 @@ public class AlarmVoiceAdapter extends ArrayAdapter<CollectionItem> {
                 if(item.enabled){
                     String g_code = AlarmVoiceActivity.g_code;
 
-                    boolean is_open = A_File.returnFile(g_context.getFilesDir().getPath() + "/alarm/"+ g_code +"/"+item.voice_str + ".mp3");
-                    if(is_open){
-                        title.setTextColor(0xFF000000);
+                    boolean has_file = A_File.returnFile(g_context.getFilesDir().getPath() + "/alarm/"+ g_code +"/"+item.voice_str + ".mp3");
+                    if(has_file){
+                        title.setTextColor(android.graphics.Color.BLACK);
                         title.setText(item.title);
                        bt_play.setVisibility(ImageView.VISIBLE);
                         bt_check.setVisibility(ImageView.VISIBLE);
 
                     }else{
-                        title.setTextColor(0xFFCCCCCC);
+                        title.setTextColor(android.graphics.Color.LTGRAY);
                         title.setText(item.title);
                         bt_check.setVisibility(ImageView.GONE);
                         bt_play.setVisibility(ImageView.VISIBLE);
                     }
 
                 }else{
-                    title.setTextColor(0xFFCCCCCC);
+                    title.setTextColor(android.graphics.Color.LTGRAY);
                     title.setText(item.title);
                     bt_check.setVisibility(ImageView.GONE);
                     bt_play.setVisibility(ImageView.VISIBLE);

@@ -14,5 +14,5 @@ public class CollectionItem {
 	public String icon;
 	public int addon_index;
 	public boolean enabled;
-	public int mode;
+	public int header_index;
 }

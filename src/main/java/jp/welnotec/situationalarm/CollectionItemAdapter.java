@@ -107,9 +107,9 @@ public class CollectionItemAdapter extends ArrayAdapter<CollectionItem> {
         ListView list = (ListView)parent;
         if( list!=null && list.getCheckedItemPosition()==position )
         {
-            item_view.setBackgroundColor(0);
+            item_view.setBackgroundColor(Color.TRANSPARENT);
         }else{
-            item_view.setBackgroundColor(0);
+            item_view.setBackgroundColor(Color.TRANSPARENT);
         }
 
         item_view.setBackgroundColor(Color.WHITE);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,8 +88,8 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 		ImageView img_right = (ImageView) findViewById( R.id.character_select_icon );
 
 		// The drawables are looked up by a name built from g_code.
-		String yoko 		= "charaselect_logo_" + g_code ;
-        int resId 			= getResources().getIdentifier( yoko, "drawable", getPackageName());
+		String logo_name 		= "charaselect_logo_" + g_code ;
+        int resId 			= getResources().getIdentifier( logo_name, "drawable", getPackageName());
         img_left.setImageResource(resId);
 		img_right.setImageResource(getResources().getIdentifier("alarmvoice_select_"+g_code,"drawable",getPackageName()) );
 	}
@@ -101,11 +102,11 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 		}
 		// repeat_count cycles 0, 1, 2, 3, 0. Each tap during playback stops it instead of changing
 		// the count.
-		int val = A_Data.loadIntData(this, "repeat_count", 0);
+		int repeat_count = A_Data.loadIntData(this, "repeat_count", 0);
 		if( v != null )
 		{
-			val = (++val) % 4;
-			A_Data.saveIntData(this, "repeat_count", val);
+			repeat_count = (++repeat_count) % 4;
+			A_Data.saveIntData(this, "repeat_count", repeat_count);
 		}
 	}
 	
@@ -172,10 +173,10 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 		while(!c.isAfterLast()){
 			if( bak_icon == null )
 			{
-				String tmp = c.getString(c.getColumnIndex("album_icon"));
-				if( tmp != null )
+				String album_icon = c.getString(c.getColumnIndex("album_icon"));
+				if( album_icon != null )
 				{
-					bak_icon = tmp.replace(".png", "");
+					bak_icon = album_icon.replace(".png", "");
 				}
 				else
 				{
@@ -205,10 +206,10 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 				g_collection_add_type.add(999);
 				g_already_open.add(val);
 
-				String tmp = c.getString(c.getColumnIndex("album_icon"));
-				if( tmp != null )
+				String album_icon = c.getString(c.getColumnIndex("album_icon"));
+				if( album_icon != null )
 				{
-					g_icon.add(tmp.replace(".png", ""));
+					g_icon.add(album_icon.replace(".png", ""));
 				}
 				else
 				{
@@ -303,7 +304,7 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 		listView.setItemChecked(pos, true);
 		listView.setSelection(pos);
 		CollectionItem ci = (CollectionItem) listView.getItemAtPosition(pos);
-		// 100 is passed as the overlap tag with a 500 ms delay. onCustomCompletion treats tag 100
+		// 100 is passed as the tag with a 500 ms delay. onCustomCompletion treats tag 100
 		// as a playlist track and moves on to the next one.
 		speak_voice(ci.voice_str,ci.total_index,true,500,100, true);
 		auto_scroll_text(g_voice_player.getDuration(),ci.title);
@@ -336,7 +337,7 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 		// -1 means no row is playing.
 		if( g_play_position > -1 )
 		{
-			CollectionItem ci = (CollectionItem) adapter.getItem(g_play_position);
+			CollectionItem ci = adapter.getItem(g_play_position);
 	        ci.selected = on_off;
 	        adapter.notifyDataSetChanged();		//refresh listView        
 		}
@@ -439,7 +440,7 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 				ci.title = g_collection_serifu.get(a);
 			}
 			ci.voice_str = t;
-			ci.mode = mode;
+			ci.header_index = mode;
 			ci.total_index = g_collection_total_index.get(a);
 			ci.addon_index = g_collection_add_index.get(a);
 			ci.position = a;
@@ -476,7 +477,7 @@ public class CollectionView extends ActivityController implements A_OnCompletion
         listView = (ListView) findViewById(R.id.collection_view);
         
 		listView.setScrollingCacheEnabled(false);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setClickable(true);
 		listView.setFocusable(true);
@@ -501,7 +502,7 @@ public class CollectionView extends ActivityController implements A_OnCompletion
                 	on_click_stop(null);
                 	g_play_position = position;
                 	g_push_index = position;
-                	CollectionItem ci = (CollectionItem) adapter.getItem(position);
+                	CollectionItem ci = adapter.getItem(position);
                 	list_check_item(true);
                 	g_selected_index = ci.position;
                 	// A tapped row plays with tag 0, so on completion it clears its highlight but
@@ -540,13 +541,13 @@ public class CollectionView extends ActivityController implements A_OnCompletion
     private void set_header_title(int position)
     {
 		// The header shows the group of the row just above the first visible one. Rows before the
-		// first header have mode 0 and so show title 0.
+		// first header have header_index 0 and so show title 0.
 		if( position == 0 ) return;
 		CollectionItem ci = (CollectionItem) listView.getItemAtPosition(position-1);
 		if( ci == null )return;
-		if( ci.mode > -1)
+		if( ci.header_index > -1)
 		{
-			((TextView) findViewById(R.id.collection_header)).setText(g_header.get(ci.mode));        
+			((TextView) findViewById(R.id.collection_header)).setText(g_header.get(ci.header_index));        
 		}
     }
 	@Override
@@ -576,7 +577,7 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 	
 	
 	@SuppressWarnings("deprecation") 
-	public void speak_voice(String voice_str,int m_code, boolean is_listener, int pre_time, int overlap_count,boolean is_start )
+	public void speak_voice(String voice_str,int m_code, boolean is_listener, int pre_time, int tag,boolean is_start )
 	{
 		try{
 			// An mp3 file in the files directory takes precedence over the bundled raw resource
@@ -606,7 +607,7 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 			g_voice_player.seekTo(0);
 			g_voice_player.setVolume(1.0f, 1.0f);
 			g_voice_player.setLooping(false);//１回だけ
-			g_voice_player.setTag(overlap_count);
+			g_voice_player.setTag(tag);
 			g_voice_player.setDelayTime(pre_time);
 			if(is_listener)
 			{
@@ -642,7 +643,7 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 	}
 	// called when a voice finishes playing; tag 100 means playlist playback
 	@Override
-	public void onCustomCompletion(int position)
+	public void onCustomCompletion(int tag)
 	{
 		// The highlight is cleared before g_play_position is reset, because list_check_item uses
 		// it to find the row.
@@ -650,7 +651,7 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 		init_scroll_view();
 		listView.setItemChecked(-1, true);
 		g_play_position = -1;
-		if( position == 100 )
+		if( tag == 100 )
 		{
 			g_voice_index++;
 			// The index wraps through the checked rows, and each wrap counts one completed pass.
@@ -658,12 +659,12 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 			// which exceeds 2.
 			g_voice_index = g_voice_index % g_check_list.size();
 			if( g_voice_index == 0)g_repeat_count++;
-			int val = A_Data.loadIntData(this, "repeat_count", 0);
+			int repeat_count = A_Data.loadIntData(this, "repeat_count", 0);
 
 			
-			Log.v("Comment","voice_"+ g_voice_index+"  "+ val + "  " + g_repeat_count);
+			Log.v("Comment","voice_"+ g_voice_index+"  "+ repeat_count + "  " + g_repeat_count);
 
-			if( val >= g_repeat_count )
+			if( repeat_count >= g_repeat_count )
 			{
 				play_list();
 			}
@@ -677,12 +678,12 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 	private void check_tweet()
 	{
 		// Every tenth call shows the share prompt, and the prompt resets the counter.
-		int val = A_Data.loadIntData(this, "twitter_album_counter", 0);
+		int album_counter = A_Data.loadIntData(this, "twitter_album_counter", 0);
 		
-		val++;
-		A_Data.saveIntData(this, "twitter_album_counter", val);
+		album_counter++;
+		A_Data.saveIntData(this, "twitter_album_counter", album_counter);
 
-		if( val >= 10)
+		if( album_counter >= 10)
 		{
 			tweet_alert();
 		}
@@ -739,12 +740,12 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 		tp.setText(str);
 		Paint paint = new Paint();
 		paint.setTextSize( tp.getTextSize() );
-		int tw = (int) paint.measureText(""+tp.getText());
-		int dw = sv.getWidth();
+		int text_width = (int) paint.measureText(""+tp.getText());
+		int view_width = sv.getWidth();
 		// max_count is the number of scroll steps needed. For example, 500 px of text in a 300 px
 		// view gives 200 steps of 2 px each 20 ms, about 4 s after a 1 s delay. If the text fits,
 		// the value is 0 or less and the first run stops at once.
-		final int max_count  = tw - dw;
+		final int max_count  = text_width - view_width;
 		
 		
 	    runnable = new Runnable() {
@@ -940,13 +941,13 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 		listView.invalidateViews();
 	}
 	
-	private void change_list(int index,String list)
+	private void change_list(int index,String list_name)
 	{
 		LayoutInflater inflater = LayoutInflater.from(this);
 		final View view = inflater.inflate(R.layout.dialog_text_edit, null);
 		view.setTag(""+index);
 		final EditText edit_text = (EditText) view.findViewById(R.id.dialog_edittext);
-		edit_text.setText(list);
+		edit_text.setText(list_name);
 		((TextView) view.findViewById(R.id.message)).setText(getString(R.string.add_list_alert));
 		
 		final AlertDialog alert = new AlertDialog.Builder(this)
@@ -971,10 +972,10 @@ public class CollectionView extends ActivityController implements A_OnCompletion
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
-					int point =Integer.parseInt( view.getTag().toString() );
+					int list_index =Integer.parseInt( view.getTag().toString() );
 					String text = edit_text.getText().toString().trim();
 
-					remove_list(text,point);
+					remove_list(text,list_index);
 				}
 			});
 		}
