@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -109,9 +110,9 @@ public class AlarmDetailActivity extends ActivityController {
 		A_DB.check_db(this);
 		SQLiteDatabase dbWrite = A_DB.mDbHelper.getWritableDatabase();
 		String columns [] = {getString(R.string.tb_cateogry)};
-		String whereArray = "addon_type" + " = ?";
+		String where_clause = "addon_type" + " = ?";
 		String whereArgs [] = {String.valueOf(g_item.chara_no)};
-		Cursor c = dbWrite.query("addon_category", columns, whereArray, whereArgs, null, null, null);
+		Cursor c = dbWrite.query("addon_category", columns, where_clause, whereArgs, null, null, null);
 		c.moveToFirst();
 		while(!c.isAfterLast()){	
              charamode_name= c.getString(0);      //getstringの答えはnullになる可能性があるので注意
@@ -229,13 +230,13 @@ public class AlarmDetailActivity extends ActivityController {
        Log.v("Comment", "max:" + max_vol + "  alarm_vol" + item.alarm_volume);
        
        //セットしたのち
-       Assist_Alarm_Util.set_alarm_volume(this, Integer.parseInt(item.alarm_volume) , 2 );
+       Assist_Alarm_Util.set_alarm_volume(this, Integer.parseInt(item.alarm_volume) , AudioManager.RINGER_MODE_NORMAL );
        volume_seekbar.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener() {
 	    @Override
 		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
 			// Progress set from code, such as in volume_change, also runs this, so device volume
 			// and g_item stay in step.
-			Assist_Alarm_Util.set_alarm_volume(AlarmDetailActivity.this, volume_seekbar.getProgress() , 2 );
+			Assist_Alarm_Util.set_alarm_volume(AlarmDetailActivity.this, volume_seekbar.getProgress() , AudioManager.RINGER_MODE_NORMAL );
 			save_volume();
 		}
 		@Override
@@ -302,8 +303,7 @@ public class AlarmDetailActivity extends ActivityController {
 		Button alarm_hour  = (Button)findViewById(R.id.alarm_hour);
 		Button alarm_min  = (Button)findViewById(R.id.alarm_min);
 		
-		TimePickerDialog dialog = null;
-		dialog = new TimePickerDialog ( this , new TimePickerDialog.OnTimeSetListener() {
+		TimePickerDialog dialog = new TimePickerDialog ( this , new TimePickerDialog.OnTimeSetListener() {
 				// 時間が設定された時の処理
 				@Override
 				public void onTimeSet(TimePicker view, int hour, int minute)  {
@@ -340,24 +340,24 @@ public class AlarmDetailActivity extends ActivityController {
 		String voice_no = view.getTag().toString();
 
 		if ( voice_no.equals("0")) {
-			boolean error_type = check_file(A_SituUtil.check_voice_type(this, g_item.alarm_sound_0));
+			boolean needs_download = check_file(A_SituUtil.check_voice_type(this, g_item.alarm_sound_0));
 			// A true result from check_file shows the download prompt and keeps the user on this
 			// screen.
-			if ( error_type ) {
+			if ( needs_download ) {
 				//エラーダイアログ表示
 				download_alert(A_Data.get_title(this) );
 				return;
 			}
 		}else 	if ( voice_no.equals("1")) {
-			boolean error_type = check_file(A_SituUtil.check_voice_type(this, g_item.alarm_sound_1));
-			if ( error_type ) {
+			boolean needs_download = check_file(A_SituUtil.check_voice_type(this, g_item.alarm_sound_1));
+			if ( needs_download ) {
 				//エラーダイアログ表示
 				download_alert(A_Data.get_title(this) );
 				return;
 			}
 		}else if ( voice_no.equals("2")) {
-			boolean error_type = check_file(A_SituUtil.check_voice_type(this, g_item.alarm_sound_2));
-			if ( error_type ) {
+			boolean needs_download = check_file(A_SituUtil.check_voice_type(this, g_item.alarm_sound_2));
+			if ( needs_download ) {
 				//エラーダイアログ表示
 				download_alert(A_Data.get_title(this) );
 				return;
@@ -502,7 +502,7 @@ public class AlarmDetailActivity extends ActivityController {
 		A_Data.saveStringGData(this, alarm_time, g_item.alarm_time);
 		
 		String alarm_onoff = "alarm_onoff_" + g_alarm_index;
-		A_Data.saveStringGData(this, alarm_onoff, g_item.alarm_onoff + "");
+		A_Data.saveStringGData(this, alarm_onoff, g_item.alarm_onoff);
 
 	    //アラームを有効に
 	    Assist_Alarm_Util.timer_set ( Integer.parseInt(g_alarm_index) );

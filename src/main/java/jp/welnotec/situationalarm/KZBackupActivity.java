@@ -55,14 +55,14 @@ public class KZBackupActivity extends Activity {
         init_send_data();
     }
 
-    private void front_end_appear(boolean flg) {
-        int code;
-        if (flg) {
-            code = View.VISIBLE;
+    private void front_end_appear(boolean visible) {
+        int visibility;
+        if (visible) {
+            visibility = View.VISIBLE;
         } else {
-            code = View.GONE;
+            visibility = View.GONE;
         }
-        findViewById(R.id.front).setVisibility(code);
+        findViewById(R.id.front).setVisibility(visibility);
     }
 
     public void on_click_recieve(View v) {
@@ -516,11 +516,11 @@ public class KZBackupActivity extends Activity {
 
     private void restore_data() {
         //必要な項目を復活（声情報）
-        String[] enable_category_name = KZBackup.load_text_arr(this, "voice_enabled.txt");
-        if (enable_category_name != null) {
-            for (int aa = 0; aa < enable_category_name.length / 2; aa++) {
-                String voice = enable_category_name[aa * 2];
-                String type = enable_category_name[aa * 2 + 1];
+        String[] voice_enabled_arr = KZBackup.load_text_arr(this, "voice_enabled.txt");
+        if (voice_enabled_arr != null) {
+            for (int aa = 0; aa < voice_enabled_arr.length / 2; aa++) {
+                String voice = voice_enabled_arr[aa * 2];
+                String type = voice_enabled_arr[aa * 2 + 1];
                 if (type == null) continue;
                 A_Data.init_data(this, type);
 
@@ -563,17 +563,17 @@ public class KZBackupActivity extends Activity {
             Log.v("Comment", "filenotfound");
             return;
         } //ファイルが無い
-        String[] article_text = KZBackup.getdata(new File(this.getFilesDir().getPath() + "/" + filename));
-        if (article_text == null) {
+        String[] data_arr = KZBackup.getdata(new File(this.getFilesDir().getPath() + "/" + filename));
+        if (data_arr == null) {
             Log.v("Comment", "fileempty");
             return;
         } //空ファイル
         A_Data.init_data(this, type);//prefsの初期化
 
-        for (int ss = 0; ss < article_text.length / 3; ss++) {
-            String key = article_text[ss * 3];
-            String value = article_text[ss * 3 + 1];
-            String kind = article_text[ss * 3 + 2];
+        for (int ss = 0; ss < data_arr.length / 3; ss++) {
+            String key = data_arr[ss * 3];
+            String value = data_arr[ss * 3 + 1];
+            String kind = data_arr[ss * 3 + 2];
 
             if (value == null || key == null || key.equals("") || kind.equals("")) continue;
             Log.v("Comment", type + "   key:" + key + "   value:" + value + "    type:" + kind);
@@ -593,25 +593,25 @@ public class KZBackupActivity extends Activity {
     private void restore_global(String filename) {
         File file = new File(this.getFilesDir().getPath() + "/" + filename);
         if (!file.exists()) return;  //ファイルが無い
-        String[] article_text = KZBackup.getdata(new File(this.getFilesDir().getPath() + "/" + filename));
-        if (article_text == null) return;  //空ファイル
+        String[] data_arr = KZBackup.getdata(new File(this.getFilesDir().getPath() + "/" + filename));
+        if (data_arr == null) return;  //空ファイル
 
-        for (int ss = 0; ss < article_text.length / 3; ss++) {
-            String key = article_text[ss * 3];
-            String value = article_text[ss * 3 + 1];
-            String kind = article_text[ss * 3 + 2];
+        for (int ss = 0; ss < data_arr.length / 3; ss++) {
+            String key = data_arr[ss * 3];
+            String value = data_arr[ss * 3 + 1];
+            String kind = data_arr[ss * 3 + 2];
 
             if (value == null || key == null || key.equals("") || kind.equals("")) continue;
             Log.v("Comment", "key:" + key + "   value:" + value + "    type:" + kind);
 
             if (key.startsWith("alarm_index_0_alarm_volume") || key.startsWith("alarm_index_1_alarm_volume") || key.startsWith("alarm_index_2_alarm_volume") || key.startsWith("alarm_index_3_alarm_volume") || key.startsWith("alarm_index_4_alarm_volume")) {
-                String[] enable_category_name = KZBackup.load_text_arr(this, "setting_file.txt");
-                if (enable_category_name != null && enable_category_name[0].equals("ios")) {
+                String[] setting_file = KZBackup.load_text_arr(this, "setting_file.txt");
+                if (setting_file != null && setting_file[0].equals("ios")) {
                     float per_val = Float.parseFloat(value);
                     float max_val = Assist_Alarm_Util.get_alarm_max_volume(this);
-                    float tmp = per_val / 100 * max_val;
-                    value = "" + (int) tmp;
-                    Log.v("Comment", "max" + max_val + "  per:" + per_val + "   val:" + tmp);
+                    float scaled_val = per_val / 100 * max_val;
+                    value = "" + (int) scaled_val;
+                    Log.v("Comment", "max" + max_val + "  per:" + per_val + "   val:" + scaled_val);
                 }
             }
 

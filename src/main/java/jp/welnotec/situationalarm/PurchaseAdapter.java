@@ -68,22 +68,21 @@ public class PurchaseAdapter extends ArrayAdapter<PurchaseItem> {
 			preview_button.setOnClickListener(item.preview_listener);  // ボタンのリスナーをインストール
 		
 			// ショップボタンを設定する
-			Button listener_button = (Button)view.findViewById(R.id.buy_button);
-			listener_button.setOnClickListener(item.listener);  // ボタンのリスナーをインストール
-			listener_button.setTag(position);
-			listener_button.setBackgroundResource(R.drawable.shop_buy);
+			Button buy_button = (Button)view.findViewById(R.id.buy_button);
+			buy_button.setOnClickListener(item.listener);  // ボタンのリスナーをインストール
+			buy_button.setTag(position);
+			buy_button.setBackgroundResource(R.drawable.shop_buy);
 			
 			// coinを使って購入するボタンを設定する
-			Button coin_listener_button = (Button)view.findViewById(R.id.coin_buy_button);
-			coin_listener_button.setTag(position);
-			coin_listener_button.setOnClickListener(item.coin_listener);  // ボタンのリスナーをインストール
+			Button coin_buy_button = (Button)view.findViewById(R.id.coin_buy_button);
+			coin_buy_button.setTag(position);
+			coin_buy_button.setOnClickListener(item.coin_listener);  // ボタンのリスナーをインストール
 
 			// ショップアイコンを設定する
-			ImageView sub_icon_imv = (ImageView)view.findViewById(R.id.icon);
-			A_Data.get_code(g_context);
+			ImageView icon_image = (ImageView)view.findViewById(R.id.icon);
 			
 			// アイコンを設定する
-			sub_icon_imv.setImageResource(
+			icon_image.setImageResource(
 					g_context.getResources().getIdentifier(
 							item.icon.replace(".png", ""), "drawable", g_context.getPackageName()));
 
@@ -96,9 +95,9 @@ public class PurchaseAdapter extends ArrayAdapter<PurchaseItem> {
                 preview_button.setVisibility(View.VISIBLE);
                 
 				// 購入ボタンだけ非表示にする
-                listener_button.setVisibility(View.INVISIBLE);
-                coin_listener_button.setVisibility(View.INVISIBLE);
-				listener_button.setText("");
+                buy_button.setVisibility(View.INVISIBLE);
+                coin_buy_button.setVisibility(View.INVISIBLE);
+				buy_button.setText("");
 			}else{
                 bought_check.setVisibility(View.INVISIBLE);
                 preview_button.setVisibility(View.VISIBLE);
@@ -109,30 +108,30 @@ public class PurchaseAdapter extends ArrayAdapter<PurchaseItem> {
 					if( item.price!=null && ! item.price.isEmpty() ){
 
 						// 購入ボタンを表示する
-						listener_button.setText(item.price);
-						listener_button.setClickable(true);
-						listener_button.setVisibility(View.VISIBLE);
+						buy_button.setText(item.price);
+						buy_button.setClickable(true);
+						buy_button.setVisibility(View.VISIBLE);
 					}else{
 
 						// 購入ボタンを非表示にする
-						listener_button.setClickable(false);
-						listener_button.setVisibility(View.INVISIBLE);
+						buy_button.setClickable(false);
+						buy_button.setVisibility(View.INVISIBLE);
 					}
 					
 					// コイン交換ボタンを設定する
 					if( item.coin > 0 ){
-						coin_listener_button.setVisibility(View.VISIBLE);
-						coin_listener_button.setText(String.format(g_context.getString(R.string.shop_coin_exchange), item.coin));
+						coin_buy_button.setVisibility(View.VISIBLE);
+						coin_buy_button.setText(String.format(g_context.getString(R.string.shop_coin_exchange), item.coin));
 					}else{
-						coin_listener_button.setVisibility(View.INVISIBLE);
-						coin_listener_button.setText(String.format(g_context.getString(R.string.shop_coin_exchange), item.coin));
+						coin_buy_button.setVisibility(View.INVISIBLE);
+						coin_buy_button.setText(String.format(g_context.getString(R.string.shop_coin_exchange), item.coin));
 					}
 				}else{
 					// ツイート・レビュー・チェック・アプリの行は「入手する」だけを表示する
-					listener_button.setText(R.string.shop_get);
-					listener_button.setClickable(true);
-					listener_button.setVisibility(View.VISIBLE);
-					coin_listener_button.setVisibility(View.INVISIBLE);
+					buy_button.setText(R.string.shop_get);
+					buy_button.setClickable(true);
+					buy_button.setVisibility(View.VISIBLE);
+					coin_buy_button.setVisibility(View.INVISIBLE);
 				}
 			}
 			

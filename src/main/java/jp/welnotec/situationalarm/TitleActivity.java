@@ -349,7 +349,7 @@ public class TitleActivity extends ActivityController {
     //アラーム設定画面へ
     private void goto_alarm_config() {
         //alarm_onoff_90がオンならスヌーズを解除し、そうでなければ設定画面へ
-        String onoff = A_Data.loadStringGData(this, "alarm_onoff_90", "0");
+        String onoff = A_Data.loadStringGData(this, "alarm_onoff_" + Assist_Alarm_Util.SNOOZE_NO, "0");
         // When alarm_onoff_90 is "1", this button cancels the snooze instead of opening the
         // settings screen.
         if (onoff.equals("1")) {
@@ -699,7 +699,7 @@ public class TitleActivity extends ActivityController {
 
 
 
-    private void requestMutePhonePermsAndMutePhone() {
+    private void log_interruption_filter() {
         // 現在の割り込みフィルターをログに出力
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
