@@ -148,7 +148,7 @@ public class A_SituUtil {
      * Returns the lowest of slots 0 to 4 whose used flag is not true, or -1 when all five are
      * taken. A missing flag counts as free.
      */
-    public static int is_alarmconfig_not_use_number(Context context) {
+    public static int get_free_alarm_index(Context context) {
         if(!A_Data.loadBooleanDataGB(context, "alarm_index_used_0",false))
         {
             return 0;
@@ -188,7 +188,7 @@ public class A_SituUtil {
     
     /**
      * Clears every per-slot field plus the separate "alarm_onoff_<index>" key. The used flag is
-     * then saved as false rather than removed, which is_alarmconfig_not_use_number reads as free.
+     * then saved as false rather than removed, which get_free_alarm_index reads as free.
      */
     public static void remove_item(Context context, String code, String alarm_index) {
         
@@ -322,13 +322,13 @@ public class A_SituUtil {
 
         mDb.close();
 
-        String[] a = new String[arrayList.size()];
+        String[] voices = new String[arrayList.size()];
         int i = 0;
         for (String s : arrayList) {
-            a[i] = s;
+            voices[i] = s;
             i++;
         }
-        return a;
+        return voices;
     }
 
     public static void set_last_time(Context context) {

@@ -94,7 +94,7 @@ public class AlarmConfigActivity extends ActivityController {
 
     private void add_alarm() {
 
-        int index = A_SituUtil.is_alarmconfig_not_use_number(this);
+        int index = A_SituUtil.get_free_alarm_index(this);
         // A negative index means all slots are taken; no alarm is added.
         if (index < 0) return;
 

@@ -52,7 +52,7 @@ public class AlarmConfigAdapter extends ArrayAdapter<AlarmConfigItem>{
 		ImageView weekday;
 
 		AlarmConfigItem item = getItem(position);
-		if(item.alarm_index.equals("90")){
+		if(item.alarm_index.equals("" + Assist_Alarm_Util.SNOOZE_NO)){
 			//比較結果は使用しない
 		}
 
@@ -107,7 +107,7 @@ public class AlarmConfigAdapter extends ArrayAdapter<AlarmConfigItem>{
 		}
 		
 		// Index "90" hides the whole row, both the frame and the view itself.
-		if(item.alarm_index.equals("90")){
+		if(item.alarm_index.equals("" + Assist_Alarm_Util.SNOOZE_NO)){
 			view.findViewById(R.id.cell_frame).setVisibility(View.GONE);
 			view.setVisibility(View.GONE);
 		}else{
@@ -129,7 +129,7 @@ public class AlarmConfigAdapter extends ArrayAdapter<AlarmConfigItem>{
 			// setTextSize(float) takes sp, so dividing by density converts back. For example, 42px
 			// on a 1080-wide, density-3 screen gives 42*1.6875/3 ≈ 23.6sp.
 			float ratio=hard.x/640f;
-			float b=context.getResources().getDisplayMetrics().density;
+			float density=context.getResources().getDisplayMetrics().density;
 			try {
 				// Recurse into groups. EditText and Button are TextViews, so the cast holds.
 				if (v instanceof ViewGroup) {
@@ -141,7 +141,7 @@ public class AlarmConfigAdapter extends ArrayAdapter<AlarmConfigItem>{
 				} else if (v instanceof EditText
 						|| v instanceof TextView
 						|| v instanceof Button) {
-					((TextView) v).setTextSize(((TextView) v).getTextSize()*ratio/b);
+					((TextView) v).setTextSize(((TextView) v).getTextSize()*ratio/density);
 				}
 			} catch (Exception e) {
 				// Errors are printed and the rest of the tree is skipped.

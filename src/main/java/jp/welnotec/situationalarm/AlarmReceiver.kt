@@ -50,7 +50,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
                 startFullNotification(context)
 
-                wakeunlock(context)
+                acquireWakeLock(context)
                 val aintent = Intent(context.applicationContext, WakeUpActivity::class.java)
                 aintent.putExtra("mode", "wakeup")
                 // NEW_TASK is required because the activity is started from a non-activity
@@ -90,7 +90,7 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     @SuppressLint("InvalidWakeLockTag")
-    private fun wakeunlock(context:Context){
+    private fun acquireWakeLock(context:Context){
         val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
         val wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK or
                PowerManager.ACQUIRE_CAUSES_WAKEUP or PowerManager.ON_AFTER_RELEASE, "disableLock")
@@ -110,7 +110,7 @@ class AlarmReceiver : BroadcastReceiver() {
             //今日の曜日で有効になっていない場合はアラームOFFと同じ状態にする
             //(曜日指定なし 0000000 の場合は除く)
             //-----------------------------------------------------
-            var pattern_Array = if(checkAlarmEnabled(context, no) || item!!.alarm_pattern == "0000000") {
+            var enabled_today = if(checkAlarmEnabled(context, no) || item.alarm_pattern == "0000000") {
                 true
             }else{
                 return false
@@ -164,7 +164,7 @@ class AlarmReceiver : BroadcastReceiver() {
     private fun showNotification(context: Context) {
 
         val intent = Intent(context, WakeUpActivity::class.java)
-        intent.action = context.packageName + ".action.main"
+        intent.action = context.packageName + AlarmConstants.ACTION.MAIN_ACTION
         intent.flags =
             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)

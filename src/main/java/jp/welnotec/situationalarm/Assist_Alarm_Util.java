@@ -51,9 +51,9 @@ public class Assist_Alarm_Util {
         calendar.setTimeInMillis(System.currentTimeMillis());
 
         //OFFならセットしない
-        String alarmParams = A_Data.loadStringGData(context, "alarm_onoff_" + alarm_index, "0");
+        String alarmOnOff = A_Data.loadStringGData(context, "alarm_onoff_" + alarm_index, "0");
 
-        if(alarmParams.equals("0")) {
+        if(alarmOnOff.equals("0")) {
             return;
         }
 
@@ -101,7 +101,7 @@ public class Assist_Alarm_Util {
         } else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             alarmManager.setWindow(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 4*1000L, pendingIntent);
         }else{
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 60*60*24*1000L, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         }
     }
 
@@ -114,8 +114,7 @@ public class Assist_Alarm_Util {
         // PendingIntents are compared. So the request code, which is the slot index, is what tells
         // slots apart. FLAG_UPDATE_CURRENT replaces the timer_no extra of an existing match, and
         // cancel_alarm relies on rebuilding an equal PendingIntent.
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(app_context, alarm_index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(app_context, alarm_index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     //次回設定されたアラームまでの時間算出
@@ -135,8 +134,8 @@ public class Assist_Alarm_Util {
         int month = calendar.get(Calendar.MONTH);
         Log.v("Comment", "Month:" + month);
 
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(System.currentTimeMillis());
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis());
 
         int week = calendar.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one gives the index into the
@@ -157,7 +156,7 @@ public class Assist_Alarm_Util {
             // ms, which is under the int maximum.
             if(match.equals("1")) {
                 //まだ先の時刻ならその日に鳴らす
-                if( (int)(calendar.getTimeInMillis() - calendar2.getTimeInMillis()) > 1000) {
+                if( (int)(calendar.getTimeInMillis() - now.getTimeInMillis()) > 1000) {
                     break;
                 } else {
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -172,7 +171,7 @@ public class Assist_Alarm_Util {
             Log.v("Comment", "Month:" + day);
         }
 
-        long next_alarm_seconds = (calendar.getTimeInMillis() - calendar2.getTimeInMillis() )/ 1000;
+        long next_alarm_seconds = (calendar.getTimeInMillis() - now.getTimeInMillis() )/ 1000;
         interval = (int)next_alarm_seconds;
 
         // Integer division strips whole days first. For example, 93,780 s leaves 7,380 s after 1
@@ -415,16 +414,16 @@ public class Assist_Alarm_Util {
             // Ringer mode changes only below API 23; from 23 on, switching into or out of silent
             // can need Do Not Disturb access. The codes 0, 1 and 2 match RINGER_MODE_SILENT,
             // VIBRATE and NORMAL, so get_ringer_mode output can be passed back in.
-            if(Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 //マナーモード変更
                 switch(phonemode) {
-                    case 0:
+                    case AudioManager.RINGER_MODE_SILENT:
                         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                         break;
-                    case 1:
+                    case AudioManager.RINGER_MODE_VIBRATE:
                         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                         break;
-                    case 2:
+                    case AudioManager.RINGER_MODE_NORMAL:
                         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                         break;
                     default:
@@ -436,28 +435,22 @@ public class Assist_Alarm_Util {
 
     //アラームボリューム取得
     public static int get_alarm_volume(Context context) {
-        int phonevolume = 0;
         AudioManager audio = (AudioManager)context.getSystemService(context.AUDIO_SERVICE);
-        phonevolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return phonevolume;
+        return audio.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     //アラーム最大ボリューム取得
     public static int get_alarm_max_volume(Activity act){
-        int phonemaxvolume = 0;
         AudioManager audio = (AudioManager)act.getApplicationContext().getSystemService(act.AUDIO_SERVICE);
         // As a side effect, this also routes the activity's volume keys to the music stream.
         act.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        phonemaxvolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return phonemaxvolume;
+        return audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     //phonemode	電話モード
     public static int get_ringer_mode(){
-        int phonemode = 0;
         AudioManager audio = (AudioManager)MyApplication.context.getSystemService(MyApplication.context.AUDIO_SERVICE);
-        phonemode = audio.getRingerMode();
-        return phonemode;
+        return audio.getRingerMode();
     }
 
     /**

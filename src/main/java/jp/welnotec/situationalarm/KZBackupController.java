@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class KZBackupController extends Activity {
     public String g_file_path;
     private String g_send_file_name = "alarm";
-    private final String KZUploader = "https://upload.example/alarmapp/api-upload/";
+    private final String UPLOAD_URL = "https://upload.example/alarmapp/api-upload/";
 	private A_DialogAlert g_dialog;
     class Param {
         String send_data_path;
@@ -50,11 +50,11 @@ public class KZBackupController extends Activity {
     ArrayList<String> app_code_arr = new ArrayList<String>();
 
 	//アップロード処理のタスク
-    private static class MyTask extends AsyncTask<Param, Void, String> {
+    private static class UploadTask extends AsyncTask<Param, Void, String> {
         private WeakReference<KZBackupController> activityReference;
         
         // this only holds a weak reference to the Activity
-        MyTask(KZBackupController context) {
+        UploadTask(KZBackupController context) {
             activityReference = new WeakReference<KZBackupController>(context);
         }
         
@@ -91,7 +91,7 @@ public class KZBackupController extends Activity {
 
         //コールバック用のstaticクラス
         public static class CallBackTask {
-            public void CallBack(String _str){}
+            public void CallBack(String status){}
         }
     }
     @Override
@@ -130,12 +130,12 @@ public class KZBackupController extends Activity {
         param.myhash = myhash;
         param.app_title = g_send_file_name;
 
-        MyTask task = new MyTask( this );
-        task.setOnCallBack(new MyTask.CallBackTask(){
+        UploadTask task = new UploadTask( this );
+        task.setOnCallBack(new UploadTask.CallBackTask(){
             @Override
-            public void CallBack(String _str){
-                super.CallBack(_str);
-                if (_str.equals("success")) {
+            public void CallBack(String status){
+                super.CallBack(status);
+                if (status.equals("success")) {
                     success_alert();
                 } else {
                     alert(getString(R.string.data_transfer_not_upload));
@@ -176,7 +176,7 @@ public class KZBackupController extends Activity {
     	ArrayList<String> backup_files = new ArrayList<String>();
         A_DB.check_db( this );
 
-        ArrayList<String> spl_arr = new ArrayList<String>();
+        ArrayList<String> chara_no_list = new ArrayList<String>();
         SQLiteDatabase mDb = A_DB.mDbHelper.getWritableDatabase();
         // Each addon_type becomes a chara_no. It names the voice_collection_ and addon_ tables and
         // the SharedPreferences file read in the loop below.
@@ -184,7 +184,7 @@ public class KZBackupController extends Activity {
         c.moveToFirst();
         while ( ! c.isAfterLast() ) {
             String chara_no = c.getString( c.getColumnIndex( "addon_type" ));
-            spl_arr.add(chara_no);
+            chara_no_list.add(chara_no);
             c.moveToNext();
         }
         c.close();
@@ -195,7 +195,7 @@ public class KZBackupController extends Activity {
         // キャラ画面設定
         String voice_enabled = "";
         String addon_enabled = "";
-        for( String chara_no : spl_arr ){
+        for( String chara_no : chara_no_list ){
             // 設定情報を保存 ( key_value ファイル )
             A_Data.init_data( this, chara_no );
 
@@ -225,8 +225,8 @@ public class KZBackupController extends Activity {
             // "birthday_year\t1990\tInteger\n".
             String _prefs = "";
 
-            SharedPreferences objData1 = getSharedPreferences( chara_no, Activity.MODE_PRIVATE);
-            Map<String, ?> _data = objData1.getAll();
+            SharedPreferences chara_prefs = getSharedPreferences( chara_no, Activity.MODE_PRIVATE);
+            Map<String, ?> _data = chara_prefs.getAll();
             for(Map.Entry<String, ?> _elm : _data.entrySet() ){
                 String key = _elm.getKey();
                 if ( key.startsWith("check_list_") ){
@@ -266,22 +266,22 @@ public class KZBackupController extends Activity {
             _prefs += "stamp_count" + "\t" + wakeup_count + "\tInteger\n";
             _prefs += "sleep_time" + "\t" + A_Data.loadIntData( this, "sleep_timer", 1 ) + "\tInteger\n";
 
-            boolean mode = A_Data.loadBooleanData( this, "translation", true );
-            _prefs += "translation" + "\t" +(mode ? "true" : "false" ) + "\tBoolean\n";
+            boolean translation = A_Data.loadBooleanData( this, "translation", true );
+            _prefs += "translation" + "\t" +(translation ? "true" : "false" ) + "\tBoolean\n";
             
             // ボリューム
             _prefs += "bgm_volume" + "\t" + A_Data.loadFloatData( this, "bgm_volume", 0.5f ) + "\tFloat\n";
             _prefs += "voice_volume" + "\t" + A_Data.loadFloatData( this, "voice_volume", 0.5f ) + "\tFloat\n";
             // どのBGMを使うか
             String[] default_bgm = {"bgm_02", "bgm_03", "bgm_06"};
-            // The bound of 3 matches default_bgm. It writes use_bgm_0 to use_bgm_2.
-            for( int i = 0; i < 3; i++ ){
+            // The bound is the length of default_bgm (3). It writes use_bgm_0 to use_bgm_2.
+            for( int i = 0; i < default_bgm.length; i++ ){
                 _prefs += "use_bgm_"+i + "\t" + A_Data.loadStringData( this, "use_bgm_"+i, default_bgm[i]) + "\tString\n";
             }
             
-            boolean flg = A_Data.loadBooleanData( this, "voice_check_enabled", true );
-            _prefs += "voice_check_enabled" + "\t" + (flg ? "true" : "false" ) + "\tBoolean\n";
-            _prefs += "sound_check_enabled" + "\t" + (flg ? "true" : "false" ) + "\tBoolean\n";
+            boolean voice_check_enabled = A_Data.loadBooleanData( this, "voice_check_enabled", true );
+            _prefs += "voice_check_enabled" + "\t" + (voice_check_enabled ? "true" : "false" ) + "\tBoolean\n";
+            _prefs += "sound_check_enabled" + "\t" + (voice_check_enabled ? "true" : "false" ) + "\tBoolean\n";
 
             // Each character gets its own file named chara_no + ".txt". prefs_list records it as
             // "file name, tab, chara_no".
@@ -293,33 +293,33 @@ public class KZBackupController extends Activity {
         mDb.close();
 
         // 個別アラーム設定情報
-        String _arm = "";
+        String global_text = "";
         ArrayList<AlarmConfigItem> aci_list = new ArrayList<AlarmConfigItem>();
         // Alarm slots 0 to 4 are checked. A slot is skipped when get_enable_item returns null.
         for( int i = 0; i < 5; i++ ){
             AlarmConfigItem aci = A_SituUtil.get_enable_item( this, ""+i);
             if ( aci != null) {
                 // Keys embed the alarm index, e.g. alarm_index_2_alarm_name.
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_index\t" + aci.alarm_index + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_chara_no\t" + aci.chara_no + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_name\t" + aci.alarm_name + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_onoff\t" + aci.alarm_onoff + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_time\t" + aci.alarm_time + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_pattern\t" + aci.alarm_pattern + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_snooze\t" + aci.snooze + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_volume\t" + aci.alarm_volume + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_vibration\t" + aci.vibration + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_message_0\t" + aci.alarm_message_0 + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_message_1\t" + aci.alarm_message_1 + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_message_2\t" + aci.alarm_message_2 + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_sound_0\t" + aci.alarm_sound_0 + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_sound_1\t" + aci.alarm_sound_1 + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_sound_2\t" + aci.alarm_sound_2 + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_image_0\t" + aci.alarm_image_0 + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_image_1\t" + aci.alarm_image_1 + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_image_2\t" + aci.alarm_image_2 + "\tString\n";
-                _arm += "alarm_index_"+aci.alarm_index   + "_alarm_step\t" + aci.alarm_step + "\tString\n";
-                _arm += "alarm_index_used_"+aci.alarm_index   + "\t" + (A_SituUtil.is_alarmconfig_used( this, aci.alarm_index ) ? "true" : "false" ) + "\tBoolean\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_index\t" + aci.alarm_index + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_chara_no\t" + aci.chara_no + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_name\t" + aci.alarm_name + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_onoff\t" + aci.alarm_onoff + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_time\t" + aci.alarm_time + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_pattern\t" + aci.alarm_pattern + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_snooze\t" + aci.snooze + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_volume\t" + aci.alarm_volume + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_vibration\t" + aci.vibration + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_message_0\t" + aci.alarm_message_0 + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_message_1\t" + aci.alarm_message_1 + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_message_2\t" + aci.alarm_message_2 + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_sound_0\t" + aci.alarm_sound_0 + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_sound_1\t" + aci.alarm_sound_1 + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_sound_2\t" + aci.alarm_sound_2 + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_image_0\t" + aci.alarm_image_0 + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_image_1\t" + aci.alarm_image_1 + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_image_2\t" + aci.alarm_image_2 + "\tString\n";
+                global_text += "alarm_index_"+aci.alarm_index   + "_alarm_step\t" + aci.alarm_step + "\tString\n";
+                global_text += "alarm_index_used_"+aci.alarm_index   + "\t" + (A_SituUtil.is_alarmconfig_used( this, aci.alarm_index ) ? "true" : "false" ) + "\tBoolean\n";
 
                 // JSON 出力用に音量・オンオフを固定し、サウンド名に拡張子を付ける
                 aci.alarm_volume = "50";
@@ -342,7 +342,7 @@ public class KZBackupController extends Activity {
         Gson gson = new Gson();
         // When no slot is enabled this is "[]".
         String alarm_setting = gson.toJson( aci_list );
-        _arm += "alarm_setting" + "\t" + alarm_setting + "\tString\n";
+        global_text += "alarm_setting" + "\t" + alarm_setting + "\tString\n";
     
 
 
@@ -350,20 +350,20 @@ public class KZBackupController extends Activity {
         // 誕生日
         String birthday_month = A_Data.loadStringGData( this, "birthday_month", "0" );
         // The default is "0", so the line is left out only when an empty string is stored.
-        if ( birthday_month != null && ! birthday_month.equals("") ) _arm += "birthday_month" + "\t" + birthday_month + "\tString\n";
+        if ( birthday_month != null && ! birthday_month.equals("") ) global_text += "birthday_month" + "\t" + birthday_month + "\tString\n";
         String birthday_day   = A_Data.loadStringGData( this, "birthday_day", "0" );
-        if ( birthday_day != null && ! birthday_day.equals("") )  _arm += "birthday_day" + "\t" + birthday_day + "\tString\n";
+        if ( birthday_day != null && ! birthday_day.equals("") )  global_text += "birthday_day" + "\t" + birthday_day + "\tString\n";
 
         boolean tutrial_onoff = A_Data.loadBooleanDataGB( this, "tutrial_onoff", false );
-        _arm += "tutrial_onoff" + "\t" + (tutrial_onoff ? "true" : "false" ) + "\tBoolean\n";
-        _arm += "tutrial" + "\t" + (tutrial_onoff ? "true" : "false" ) + "\tBoolean\n";
+        global_text += "tutrial_onoff" + "\t" + (tutrial_onoff ? "true" : "false" ) + "\tBoolean\n";
+        global_text += "tutrial" + "\t" + (tutrial_onoff ? "true" : "false" ) + "\tBoolean\n";
 
         boolean hour24 = A_Data.loadBooleanDataGB( this, "hour24", true );
-        _arm += "hour24" + "\t" + (hour24 ? "true" : "false" ) + "\tBoolean\n";
-        _arm += "hour_24" + "\t" + (hour24 ? "true" : "false" ) + "\tBoolean\n";
+        global_text += "hour24" + "\t" + (hour24 ? "true" : "false" ) + "\tBoolean\n";
+        global_text += "hour_24" + "\t" + (hour24 ? "true" : "false" ) + "\tBoolean\n";
 
         // 所持coin数
-        _arm += "coins" + "\t" + A_Data.loadIntGData( this, "coins", 0 ) + "\tInteger\n";
+        global_text += "coins" + "\t" + A_Data.loadIntGData( this, "coins", 0 ) + "\tInteger\n";
 
 
         // ファイル生成
@@ -376,7 +376,7 @@ public class KZBackupController extends Activity {
         // アドオンコード一覧
         KZBackup.save_text_file(this, addon_enabled, "addon_enabled.txt");
         // アラーム全体設定
-        KZBackup.save_text_file(this, _arm, "global.txt");
+        KZBackup.save_text_file(this, global_text, "global.txt");
 
         // These paths assume save_text_file writes into g_file_path. The per-character files were
         // added to the list first.
@@ -449,7 +449,7 @@ public class KZBackupController extends Activity {
 			.addFormDataPart("upload_file", filename, RequestBody.create( MediaType.parse("application/x-gzip"), _up_file ) )
 			.build();
 
-			Request request = new Request.Builder().url( A_Util.server_url(KZUploader) ).post( requestBody ).build();
+			Request request = new Request.Builder().url( A_Util.server_url(UPLOAD_URL) ).post( requestBody ).build();
 			OkHttpClient httpClient = new OkHttpClient();
 			Response response = httpClient.newCall(request).execute();
 			// A body that is not JSON throws and falls into the generic catch, so null is

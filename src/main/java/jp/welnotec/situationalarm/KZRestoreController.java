@@ -61,13 +61,11 @@ public class KZRestoreController extends Activity {
 
     private void do_get_data() {
         String file_path = getFilesDir() + "/";
-        String base_path = "https://backup.example/wp-content/uploads/user_data/";// ベースとなるURLを生成
-        String app_name = "alarm";
-        String hash = myhash;
-        String download_url = A_Util.server_url(base_path + app_name + "/" + myid + "_" + hash);// 送信先ファイルURL
+        String base_url = "https://backup.example/wp-content/uploads/user_data/";// ベースとなるURLを生成
+        String download_url = A_Util.server_url(base_url + g_send_file_name + "/" + myid + "_" + myhash);// 送信先ファイルURL
 
         // DBを閉じる
-        File file = new File(file_path + "alarm.dat");
+        File file = new File(file_path + g_send_file_name + ".dat");
         file.delete();
         A_DB.close_db();
 
@@ -76,12 +74,12 @@ public class KZRestoreController extends Activity {
         Param param = new Param();
         param.download_url = download_url;
         param.file_path = file_path;
-        param.app_title = app_name;
-        param.myhash=hash;
+        param.app_title = g_send_file_name;
+        param.myhash=myhash;
 
         // 実行
-        MyTask myTask = new MyTask(this);
-        myTask.setOnCallBack(new MyTask.CallBackTask() {
+        RestoreTask restore_task = new RestoreTask(this);
+        restore_task.setOnCallBack(new RestoreTask.CallBackTask() {
             @Override
             public void CallBack(String _result) {
                 super.CallBack(_result);
@@ -95,7 +93,7 @@ public class KZRestoreController extends Activity {
                 }
             }
         });
-        myTask.execute(param);
+        restore_task.execute(param);
     }
 
     private void restore_complete() {
@@ -236,18 +234,18 @@ public class KZRestoreController extends Activity {
         // セーブデータの消去
         String[] prefs_list = {"a", "b", "c", "d", "e"};
         for (String s : prefs_list) {
-            SharedPreferences settings = getSharedPreferences(s, 0);
+            SharedPreferences settings = getSharedPreferences(s, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();// sharedPreferencesを変更可能に
             editor.clear();
             editor.apply();
         }
 
         // 音声アクセシビリティのデータの復元
-        String[] a = KZBackup.load_text_arr(this, "voice_enabled.txt");
-        if (a != null) {
-            for (int i = 0; i < a.length / 2; i++) {
-                String key = a[i * 2];
-                String value = a[(i * 2) + 1];
+        String[] enabled_voices = KZBackup.load_text_arr(this, "voice_enabled.txt");
+        if (enabled_voices != null) {
+            for (int i = 0; i < enabled_voices.length / 2; i++) {
+                String key = enabled_voices[i * 2];
+                String value = enabled_voices[(i * 2) + 1];
                 if (value == null) continue;
                 A_Data.init_data(this, value);
 
@@ -258,11 +256,11 @@ public class KZRestoreController extends Activity {
 
 
         //アドオンaccountデータの復元
-        String[] b = KZBackup.load_text_arr(this, "addon_enabled.txt");
-        if (b != null) {
-            for (int i = 0; i < b.length / 2; i++) {
-                String key = b[i * 2];
-                String value = b[(i * 2) + 1];
+        String[] enabled_addons = KZBackup.load_text_arr(this, "addon_enabled.txt");
+        if (enabled_addons != null) {
+            for (int i = 0; i < enabled_addons.length / 2; i++) {
+                String key = enabled_addons[i * 2];
+                String value = enabled_addons[(i * 2) + 1];
                 if (value == null) continue;
                 A_Data.init_data(this, value);
 
@@ -272,11 +270,11 @@ public class KZRestoreController extends Activity {
         }
 
         // global以外のデータの保存
-        String[] g_prefs_list = KZBackup.load_text_arr(this, "prefs_list.txt");
-        if (g_prefs_list != null) {
-            for (int i = 0; i < g_prefs_list.length / 2; i++) {
-                String key = g_prefs_list[i * 2];
-                String value = g_prefs_list[(i * 2) + 1];
+        String[] prefs_files = KZBackup.load_text_arr(this, "prefs_list.txt");
+        if (prefs_files != null) {
+            for (int i = 0; i < prefs_files.length / 2; i++) {
+                String key = prefs_files[i * 2];
+                String value = prefs_files[(i * 2) + 1];
                 if (value == null || key == null || key.equals("")) continue;
                 restore_prefs(value, key);
             }
@@ -287,10 +285,9 @@ public class KZRestoreController extends Activity {
     }
 
 
-    private void restore_prefs(String ID, String filename) {
+    private void restore_prefs(String chara_no, String filename) {
 
-        File file;
-        file = new File(getFilesDir().getPath() + "/" + filename);
+        File file = new File(getFilesDir().getPath() + "/" + filename);
         if (!isInsideFilesDir(file)) {
             Log.v("Comment", "filenotfound");
             return;
@@ -306,7 +303,7 @@ public class KZRestoreController extends Activity {
             Log.v("Comment", "fileempty");
             return;
         }
-        A_Data.init_data(this, ID);
+        A_Data.init_data(this, chara_no);
 
         for (int i = 0; i < data_arr.length / 3; i++) {
             String key = data_arr[i * 3];
@@ -314,7 +311,7 @@ public class KZRestoreController extends Activity {
             String type = data_arr[(i * 3) + 2];
             if (value == null || key == null || key.equals("") || type.equals(""))
                 continue;
-            Log.v("Comment", ID + "   key:" + key + "   value:" + value + "    type:" + type);
+            Log.v("Comment", chara_no + "   key:" + key + "   value:" + value + "    type:" + type);
             if (type.equals("String")) A_Data.saveStringData(this, key, value);
             else if (type.equals("Boolean")) {
                 if (value.equals("true")) A_Data.saveBooleanData(this, key, true);
@@ -340,8 +337,7 @@ public class KZRestoreController extends Activity {
 
     private void restore_global(String filename) {
 
-        File file;
-        file = new File(getFilesDir().getPath() + "/" + filename);
+        File file = new File(getFilesDir().getPath() + "/" + filename);
         if (!file.exists()) return;
 
         String[] data_arr = KZBackup.getdata(
@@ -487,11 +483,11 @@ public class KZRestoreController extends Activity {
         return super.dispatchKeyEvent(event);
     }
 
-    private static class MyTask extends AsyncTask<Param, Void, String> {
+    private static class RestoreTask extends AsyncTask<Param, Void, String> {
         private WeakReference<KZRestoreController> activityReference;
-        private MyTask.CallBackTask callbacktask;
+        private RestoreTask.CallBackTask callbacktask;
 
-        MyTask(KZRestoreController activity) {
+        RestoreTask(KZRestoreController activity) {
             activityReference = new WeakReference<>(activity);
         }
 
@@ -502,9 +498,9 @@ public class KZRestoreController extends Activity {
             Param param = params[0];
 
             String result = "failed";
-            boolean down = activity.start_download(param.file_path + param.app_title + ".dat", param.download_url);
+            boolean downloaded = activity.start_download(param.file_path + param.app_title + ".dat", param.download_url);
 
-            if (down) {
+            if (downloaded) {
                 String zip_path = param.file_path + param.app_title + ".dat";
                 String zip_dest = param.file_path;
                 try {

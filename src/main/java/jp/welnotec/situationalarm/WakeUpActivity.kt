@@ -4,6 +4,7 @@ import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -42,7 +43,7 @@ class WakeUpActivity : ActivityController() {
             val array: AlarmConfigItemArray = gson.fromJson(alarm_items, AlarmConfigItemArray::class.java)
             val itemArray: List<AlarmConfigItem> = array.array
             for (item in itemArray) {
-                Log.v("Comment", item.alarm_index.toString() + "")
+                Log.v("Comment", item.alarm_index + "")
                 Log.v("Comment", item.alarm_name + "")
                 Log.v("Comment", item.alarm_time + "")
                 Log.v("Comment", item.alarm_sound_0 + "")
@@ -58,7 +59,7 @@ class WakeUpActivity : ActivityController() {
         super.onCreate(savedInstanceState)
         // setShowWhenLocked and setTurnScreenOn replace the window flags from API 27 up, so this
         // branch covers 27 and later and older devices fall back to the flags below.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             this.setShowWhenLocked(true)
             this.setTurnScreenOn(true)
             val keyguardManager =
@@ -81,8 +82,8 @@ class WakeUpActivity : ActivityController() {
         // fade_out with null is passed no follow-up Intent.
         fade_out(null)
         gNowAlarm = A_Data.loadStringGData(this, "now_alarm", "0")
-        gItem = A_SituUtil.get_item(this,"", gNowAlarm + "")
-        val backImage = findViewById<ImageView>(R.id.back_image) as ImageView
+        gItem = A_SituUtil.get_item(this,"", gNowAlarm)
+        val backImage = findViewById<ImageView>(R.id.back_image)
         backImage.setImageResource(
             resources.getIdentifier(
             "wakeup_" + gItem!!.chara_no,
@@ -130,7 +131,7 @@ class WakeUpActivity : ActivityController() {
         // With no sounds configured nothing plays, and repeatVoice is never reached, so its modulo
         // never divides by zero.
         if (voice.size > 0) {
-            speakVoice(voice[currentPos] + "")
+            speakVoice(voice[currentPos])
             transrationAppear(serifu[voice[currentPos]])
         }
     }
@@ -170,14 +171,14 @@ class WakeUpActivity : ActivityController() {
         // Both buttons are disabled first so that a second tap cannot run stop or snooze twice.
         findViewById<ImageButton>(R.id.next_button).isClickable = false
         findViewById<ImageButton>(R.id.snooze).isClickable = false
-        Assist_Alarm_Util.cancel_alarm(90)
-        A_Data.saveStringGData(this, "alarm_onoff_90", "0")
+        Assist_Alarm_Util.cancel_alarm(Assist_Alarm_Util.SNOOZE_NO)
+        A_Data.saveStringGData(this, "alarm_onoff_" + Assist_Alarm_Util.SNOOZE_NO, "0")
         A_Data.saveStringData(this,"last_wake_stop_id",gNowAlarm)
         A_Data.saveStringGData(this, "scene", "stop_alarm")
         val item = gItem
         // A pattern of "0000000" means no weekday is set, so a one-shot alarm is switched off once
         // handled. Slot 90 is the snooze slot and is left alone here.
-        if (item != null && item.alarm_pattern == "0000000" && item.alarm_index != 90.toString()) {
+        if (item != null && item.alarm_pattern == "0000000" && item.alarm_index != Assist_Alarm_Util.SNOOZE_NO.toString()) {
             item.alarm_onoff = "0"
             A_Data.saveStringGData(this, "alarm_onoff_" + item.alarm_index, "0")
             A_SituUtil.set_item(this,"", item.alarm_index, item)
@@ -198,8 +199,8 @@ class WakeUpActivity : ActivityController() {
         val snooze = findViewById<ImageButton>(R.id.snooze)
         nextImage.isClickable = false
         snooze.isClickable = false
-        val item = A_SituUtil.get_item(this,"", gNowAlarm + "")
-        if (item.alarm_pattern == "0000000" && item.alarm_index != 90.toString()) {
+        val item = A_SituUtil.get_item(this,"", gNowAlarm)
+        if (item.alarm_pattern == "0000000" && item.alarm_index != Assist_Alarm_Util.SNOOZE_NO.toString()) {
             item.alarm_onoff = "0"
             A_Data.saveStringGData(this, "alarm_onoff_" + item.alarm_index, "0")
             A_SituUtil.set_item(this,"", item.alarm_index, item)
@@ -208,7 +209,7 @@ class WakeUpActivity : ActivityController() {
         this.setSnooze(item.snooze.toInt())
         Assist_Alarm_Util.cancel_all_alarms()
         Assist_Alarm_Util.set_all_alarms(this)
-        Assist_Alarm_Util.timer_set(this, 90)
+        Assist_Alarm_Util.timer_set(this, Assist_Alarm_Util.SNOOZE_NO)
         stopAlarmParts()
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         finish()
@@ -239,7 +240,7 @@ class WakeUpActivity : ActivityController() {
         }
         // gItem is changed in place into a one-shot copy in slot 90. Any edit to the original
         // alarm must be saved before this point.
-        gItem!!.alarm_index = 90.toString() + ""
+        gItem!!.alarm_index = Assist_Alarm_Util.SNOOZE_NO.toString()
         gItem!!.alarm_onoff = "1"
         A_Data.saveStringGData(this, "alarm_onoff_" + gItem!!.alarm_index, "1")
         gItem!!.alarm_time = hour_minute
@@ -247,7 +248,7 @@ class WakeUpActivity : ActivityController() {
         // Clears all seven weekday flags of slot 90 so the snooze fires once.
         for (i in 0..6) A_Data.saveIntGData(
             this,
-            "weekday" + i + "_90",
+            "weekday" + i + "_" + Assist_Alarm_Util.SNOOZE_NO,
             0
         )
         A_SituUtil.add_item(this,"", gItem!!)
@@ -259,13 +260,12 @@ class WakeUpActivity : ActivityController() {
 
     private fun speakVoice(voice_name: String) {
         val voiceType = A_SituUtil.check_voice_type(this, voice_name)
-        val context = this
-        val path = context.filesDir.path
+        val path = filesDir.path
         val dirpath = "/alarm/$voiceType/"
         Log.v("Comment", "" + path + dirpath + voice_name)
         alarmVolume++
         if (alarmVolume > alarmMax) alarmVolume = alarmMax
-        Assist_Alarm_Util.set_alarm_volume(this, alarmVolume, 2)
+        Assist_Alarm_Util.set_alarm_volume(this, alarmVolume, AudioManager.RINGER_MODE_NORMAL)
         VOICE_ALARM_Controller.speak_voice(
             this, "$path$dirpath$voice_name",
             1f,
