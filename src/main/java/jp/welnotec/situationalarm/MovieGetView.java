@@ -40,27 +40,27 @@ public class MovieGetView extends BaseView {
         background.SetAlpha(0.5f);
         sprites.add(background);
 
-        CanvasSprite surface1 = Sprite(R.drawable.get_dialog, 20, 100,
+        CanvasSprite dialog_sprite = Sprite(R.drawable.get_dialog, 20, 100,
                 600, 771);
-        sprites.add(surface1);
+        sprites.add(dialog_sprite);
 
-        CanvasSprite surface2 = Sprite(R.drawable.get_coin, 214, 202);
-        sprites.add(surface2);
+        CanvasSprite coin_sprite = Sprite(R.drawable.get_coin, 214, 202);
+        sprites.add(coin_sprite);
 
-        CanvasSprite pack = Sprite(R.drawable.get_close, 20, 800, 600, 71);
-        pack.intractive = true;
-        pack.tag_index = 999;
-        pack.SetType(CanvasSpriteType.Button);
-        sprites.add(pack);
+        CanvasSprite close_button = Sprite(R.drawable.get_close, 20, 800, 600, 71);
+        close_button.intractive = true;
+        close_button.tag_index = 999;
+        close_button.SetType(CanvasSpriteType.Button);
+        sprites.add(close_button);
 
         // ★コインの枚数
         int coins = A_Data.loadIntGData(activity, "coins", 0);
-        TextPaint paint3 = new TextPaint(); // 保有コイン
-        StaticLayout layout3 = new StaticLayout(String.format(
-                activity.getString(R.string.mycoin), coins), paint3,
+        TextPaint all_coin_paint = new TextPaint(); // 保有コイン
+        StaticLayout all_coin_layout = new StaticLayout(String.format(
+                activity.getString(R.string.mycoin), coins), all_coin_paint,
                 256, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
         all_coin_text = Text(String.format(activity.getString(R.string.mycoin),
-                coins), 22, Color.BLACK, 193, 622, layout3);
+                coins), 22, Color.BLACK, 193, 622, all_coin_layout);
         sprites.add(all_coin_text);
 
         invalidate();
@@ -77,12 +77,12 @@ public class MovieGetView extends BaseView {
     }
 
     public void setCoin(final int num) {
-        TextPaint paint5 = new TextPaint(); // コインの枚数
-        StaticLayout layout5 = new StaticLayout(String.format(Locale.US,
-                "%3d", num), paint5,
+        TextPaint coin_paint = new TextPaint(); // コインの枚数
+        StaticLayout coin_layout = new StaticLayout(String.format(Locale.US,
+                "%3d", num), coin_paint,
                 280, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
         coin_text = Text(String.format(Locale.US, "%03d", num), 92, Color.BLACK,
-                284, 220, layout5);
+                284, 220, coin_layout);
         sprites.add(coin_text);
 
         invalidate();

@@ -16,7 +16,7 @@ import tools.CanvasSpriteType;
 public class MovieTutorialView extends BaseView {
     CanvasSprite dialog_sprite;
     CanvasSprite button_sprite;
-    int count=0;
+    int page=0;
 
     CanvasSprite coin_text;
     public MovieTutorialView(Context context, AttributeSet attrs, int defStyle) {
@@ -35,7 +35,7 @@ public class MovieTutorialView extends BaseView {
 
         //ここにサイズなどのパラメーターを記入、Drawしたものはリストに追加します
         //Listに沿って重ね合わせ順が決まりますので注意
-        count=0;
+        page=0;
 
         // Half-transparent backdrop over the full 640x1136 canvas. It is added first, so it draws
         // beneath the dialog and button.
@@ -63,16 +63,16 @@ public class MovieTutorialView extends BaseView {
     @Override
     protected void TouchedUp(CanvasSprite sprite) {
         if(sprite.tag_index==999){
-            // count 0->1 shows tutorial1, 1->2 shows tutorial2 and the close image, and the press
-            // at count 2 removes the view.
-            if(count>=2) {
+            // page 0->1 shows tutorial1, 1->2 shows tutorial2 and the close image, and the press
+            // at page 2 removes the view.
+            if(page>=2) {
                 ((ViewGroup) getParent()).removeView(this);
             }
             else{
-            count++;
-            if(count==1){
+            page++;
+            if(page==1){
                 dialog_sprite.SetImage(R.drawable.tutorial1);
-            }else if(count==2){
+            }else if(page==2){
                 dialog_sprite.SetImage(R.drawable.tutorial2);
                 button_sprite.SetImage(R.drawable.get_close);
             }

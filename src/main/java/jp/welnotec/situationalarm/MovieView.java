@@ -72,8 +72,8 @@ public class MovieView extends BaseView {
         CanvasSprite coin=Sprite(R.drawable.home_coin,45,33,76,34);
         sprites.add(coin);
 
-        int pt = A_Data.loadIntGData(activity, "coins",0);
-        coin_text=Text(""+ String.format(Locale.US,"%d", pt),24,Color.BLACK,150,45,null);
+        int coins = A_Data.loadIntGData(activity, "coins",0);
+        coin_text=Text(""+ String.format(Locale.US,"%d", coins),24,Color.BLACK,150,45,null);
         sprites.add(coin_text);
 
         time_text=Text("99:99",20,Color.BLACK,517,47,null);
@@ -252,22 +252,22 @@ public class MovieView extends BaseView {
      * Each stored count must be at least 2, because nextInt needs a positive bound.
      */
     private void get_medal() {
-        int outer = A_Data.loadIntGData(activity, "highper", 80);
-        int inner = A_Data.loadIntGData(activity, "middleper", 60);
-        int outer_num= A_Data.loadIntGData(activity,"high", 10)-1;
-        int inner_num= A_Data.loadIntGData(activity,"middle", 6)-1;
-        int lucky_num= A_Data.loadIntGData(activity,"low", 3)-1;
+        int high_per = A_Data.loadIntGData(activity, "highper", 80);
+        int middle_per = A_Data.loadIntGData(activity, "middleper", 60);
+        int high_num= A_Data.loadIntGData(activity,"high", 10)-1;
+        int middle_num= A_Data.loadIntGData(activity,"middle", 6)-1;
+        int low_num= A_Data.loadIntGData(activity,"low", 3)-1;
         int probability=0;
         for (int i = 0; i < 20; i++) probability = new Random().nextInt(100);
         //[0-100)の中の乱数を20回繰り返して最後の数字を見る
-        if (probability > outer) {
-            pt = new Random().nextInt(outer_num)+2;
-        } else if (probability > inner) {
+        if (probability > high_per) {
+            pt = new Random().nextInt(high_num)+2;
+        } else if (probability > middle_per) {
 
-            pt = new Random().nextInt(inner_num)+2;
+            pt = new Random().nextInt(middle_num)+2;
         } else {
 
-            pt = new Random().nextInt(lucky_num) + 2;
+            pt = new Random().nextInt(low_num) + 2;
         }
 
         int coins = A_Data.loadIntGData(activity, "coins", 0);

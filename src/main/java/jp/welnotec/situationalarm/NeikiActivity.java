@@ -127,13 +127,13 @@ public class NeikiActivity extends ActivityController {
 		A_DB.check_db(this);
 		// A voice is kept only if its addon row matches enabled = 0, purchased = 0 and mode = 1,
 		// and its NEIKI_ENABLE_ flag is on (default on).
-		SQLiteDatabase ro_db = A_DB.mDbHelper.getWritableDatabase();
+		SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
 
 		// 有効にする音声を選択する
-		String in = "select serifu,english,voice from " + "voice_collection_" + code +
+		String sql = "select serifu,english,voice from " + "voice_collection_" + code +
 					" where addon_index in ( select addon_index from addon_" + code + " where enabled = 0 and purchased = 0 and mode = 1) ";
 
-		Cursor cursor = ro_db.rawQuery(in, null, null);
+		Cursor cursor = db.rawQuery(sql, null, null);
 		cursor.moveToFirst();
 
 		List<String> list = new ArrayList<String>();
@@ -149,7 +149,7 @@ public class NeikiActivity extends ActivityController {
 			cursor.moveToNext();
 		}
 		cursor.close();
-		ro_db.close();
+		db.close();
 		if (list.isEmpty()) return;
 
 		// リストからランダムに音声を選択する
@@ -215,7 +215,7 @@ public class NeikiActivity extends ActivityController {
     
     // スリープモードにする
     public void on_click_sleep_mode(View view){
-    	// Order must match set_date in set_sleep, because the tapped index is used there.
+    	// Order must match sleep_seconds in set_sleep, because the tapped index is used there.
     	String[] sleep = new String[]{"1分","5分","10分","15分"};
 
     	Map<String, String> info = new HashMap<String, String>();
@@ -260,20 +260,20 @@ public class NeikiActivity extends ActivityController {
     private void set_sleep(int which){
     	// Values are in seconds, in the same order as the menu. Index 2 gives 600 s, so the delay
     	// is 600000 ms and 10 minutes is stored.
-    	int[] set_date = new int[]{60, 60*5, 60*10, 60*15};
+    	int[] sleep_seconds = new int[]{60, 60*5, 60*10, 60*15};
     	stop_timer();
     	
     	// delay時間後にfinishを呼ぶ
-    	timer_delay_set(set_date[which] * 1000, new Runnable(){
+    	timer_delay_set(sleep_seconds[which] * 1000, new Runnable(){
     		
     		@Override
     		public void run(){
 				finish();
 			}
     	});
-    	add_dialog(set_date[which]/60);
+    	add_dialog(sleep_seconds[which]/60);
     	// The stored minutes and last time let on_click_sleep_mode show the time left.
-    	A_Data.saveIntData(this, "sleep_timer", set_date[which]/60);
+    	A_Data.saveIntData(this, "sleep_timer", sleep_seconds[which]/60);
 		A_SituUtil.set_last_time(this);
     }
     

@@ -27,10 +27,9 @@ public class NeikiAdapter extends ArrayAdapter<NeikiItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// A new row is inflated on every call, so convertView is not reused.
-		View view;
 	
 		// 表示用のViewを作成する
-		view = inflater.inflate(R.layout.neiki_item, null);
+		View view = inflater.inflate(R.layout.neiki_item, null);
 
 		// リストの位置に対応したデータを持つオブジェクトを取り込み
 		NeikiItem  item = this.getItem(position);

@@ -33,7 +33,7 @@ public class NoCoinView extends BaseView {
 	 * Builds a dimmed full-screen overlay showing the needed coins and the owned coins, plus a
 	 * close button.
 	 */
-	public void init(Activity activity, int coins){
+	public void init(Activity activity, int pay_count){
 		SetActivity(activity);
 		
 		// 背景を設定する
@@ -55,21 +55,20 @@ public class NoCoinView extends BaseView {
         sprites.add( close_button );
         
     	// 消費予定のcoin数と所持しているcoin数を表示する
-    	int pay_count = coins;
-    	TextPaint p = new TextPaint();
+    	TextPaint pay_paint = new TextPaint();
     	// The text box is 50 wide with ALIGN_OPPOSITE, which right-aligns in a left-to-right
     	// layout.
-    	StaticLayout layout =new StaticLayout("" +pay_count , p, 50, Layout.Alignment.ALIGN_OPPOSITE, 1, 0, true);
+    	StaticLayout layout =new StaticLayout("" +pay_count , pay_paint, 50, Layout.Alignment.ALIGN_OPPOSITE, 1, 0, true);
 		coin_text = Text("" +pay_count, 22, Color.BLACK, 360.0f, 480.0f, layout);
 		sprites.add( coin_text );
 
     	// Owned coins come from the stored "coins" value (0 if unset) and are drawn 32 below the
     	// cost.
-    	int want_count = A_Data.loadIntGData(this.activity, "coins", 0);
-    	TextPaint b = new TextPaint();
-    	layout =new StaticLayout("" +want_count , b, 50, Layout.Alignment.ALIGN_OPPOSITE, 1, 0, true);
-		CanvasSprite  want_text = Text("" +want_count, 22, Color.BLACK, 360.0f, 512.0f, layout);
-		sprites.add( want_text );
+    	int owned_count = A_Data.loadIntGData(this.activity, "coins", 0);
+    	TextPaint owned_paint = new TextPaint();
+    	layout =new StaticLayout("" +owned_count , owned_paint, 50, Layout.Alignment.ALIGN_OPPOSITE, 1, 0, true);
+		CanvasSprite  owned_text = Text("" +owned_count, 22, Color.BLACK, 360.0f, 512.0f, layout);
+		sprites.add( owned_text );
     	
         invalidate();
 	}

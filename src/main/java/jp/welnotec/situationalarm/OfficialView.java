@@ -50,7 +50,6 @@ public class OfficialView extends ActivityController {
     
     // 公式ウェブボタンが押下された時の処理
     public void on_click_web(View view){
-	    Uri uri;
 	    String url_str = "";
     	String tag = view.getTag().toString();
     	
@@ -85,7 +84,7 @@ public class OfficialView extends ActivityController {
     		break;
     	}
     	
-    	uri = Uri.parse(url_str);
+    	Uri uri = Uri.parse(url_str);
     	
 	    // Intent の start
 	    startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -84,12 +84,12 @@ public class OmoideActivity extends ActivityController {
 		
 		// 購入済みのアドオンの割合を計算する
 		A_DB.check_db(this);
-		SQLiteDatabase ro_db = A_DB.mDbHelper.getWritableDatabase();
+		SQLiteDatabase db = A_DB.mDbHelper.getWritableDatabase();
 
 		// keyに対応するデータを探す
 		String query = "select addon_code from addon_" + code + " where  addon_code is not null  ;";
 
-		Cursor cursor = ro_db.rawQuery(query, null);
+		Cursor cursor = db.rawQuery(query, null);
 
 		cursor.moveToFirst();
 		// Counts rows whose addon_purchase_<addon_code> flag is true, out of all rows with a
@@ -107,12 +107,12 @@ public class OmoideActivity extends ActivityController {
 			cursor.moveToNext();
 		}
 		cursor.close();
-		ro_db.close();
+		db.close();
 		
 		// For example, 3 of 8 gives 37.5. With no rows, 0f/0f is NaN and the text shows "NaN".
-		float par = (float)sum/(float)total * 100;
+		float percent = (float)sum/(float)total * 100;
 		// Locale.US keeps the decimal point as "." whatever the device locale is.
-		String result_str = String.format(Locale.US, "%.1f", par);
+		String result_str = String.format(Locale.US, "%.1f", percent);
 		
 		TextView result = (TextView) findViewById(R.id.comp_count);
 		result.setText(result_str);
@@ -138,10 +138,10 @@ public class OmoideActivity extends ActivityController {
 	public void on_click_omoide(View view){
 		
 		// The tag must be 0 to 7, matching the stamp order and indexing day_array.
-		int itemId = Integer.parseInt(view.getTag().toString());
+		int stamp_index = Integer.parseInt(view.getTag().toString());
 		
 		int[] day_array = new int[]{1,3,7,10, 15, 20, 25, 30};
-		int need_day = day_array[itemId];
+		int need_day = day_array[stamp_index];
 		
 		// 現在のwakeup回数を取り出す
 		int wakeup_count = A_Data.loadIntData(this, "wakeup_count", 0);

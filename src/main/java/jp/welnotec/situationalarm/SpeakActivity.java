@@ -81,12 +81,12 @@ public class SpeakActivity extends ActivityController {
         Cursor c = mDb.rawQuery(sql ,null, null);
         c.moveToFirst();
 
-        ArrayList<String> stack_array = new ArrayList<String>();
+        ArrayList<String> voice_array = new ArrayList<String>();
         ArrayList<String> serifu_array = new ArrayList<String>();
 
         String path = getFilesDir().getPath() + "/alarm/" + code + "/";
 
-        // Only rows whose mp3 exists under files/alarm/<code>/ become candidates. stack_array and
+        // Only rows whose mp3 exists under files/alarm/<code>/ become candidates. voice_array and
         // serifu_array grow together, so the same index picks a voice and its text.
         while (!c.isAfterLast()) {
             String voice_name = c.getString(c.getColumnIndex("voice"));
@@ -94,7 +94,7 @@ public class SpeakActivity extends ActivityController {
             boolean file_exists = A_File.returnFile(path + voice_name + ".mp3");
             if(file_exists){
                 String serifu = c.getString(c.getColumnIndex(getString(R.string.tb_serifu)));
-                stack_array.add(voice_name);
+                voice_array.add(voice_name);
                 serifu_array.add(serifu);
             }
 
@@ -104,25 +104,25 @@ public class SpeakActivity extends ActivityController {
         mDb.close();
 
         // With no playable file, nothing is spoken or shown and the buttons come back.
-        if(stack_array.size() <= 0){
+        if(voice_array.size() <= 0){
             enable_button();
             return;
         }
 
         Random rnd = new Random();
-        int point = rnd.nextInt(stack_array.size());
+        int point = rnd.nextInt(voice_array.size());
 
         // 前回と同じボイスを避ける（候補が1件しかない場合はそのまま）
-        if(point == before_point && stack_array.size() > 1){
+        if(point == before_point && voice_array.size() > 1){
             float divide_percent = 0.5f;
             // Shifts by 1 to floor(size/2) places and wraps with %, so the result never equals
             // before_point. Example: size 10, point 8, offset 5 gives 13 % 10 = 3. Size 2 always
             // gives the other entry.
-            point = (point + (rnd.nextInt( (int)(stack_array.size()*divide_percent) ) + 1)) % stack_array.size();
+            point = (point + (rnd.nextInt( (int)(voice_array.size()*divide_percent) ) + 1)) % voice_array.size();
         }
         before_point = point;
 
-        String voice_name = stack_array.get(point);
+        String voice_name = voice_array.get(point);
         String serifu = serifu_array.get(point);
 
         speak_voice(voice_name);
@@ -211,9 +211,9 @@ public class SpeakActivity extends ActivityController {
             return;
         }
 
-        final View h_layout = findViewById(R.id.translation);
+        final View translation_view = findViewById(R.id.translation);
 
-        final TextView transration_text = (TextView)h_layout.findViewById(R.id.transration_text);
+        final TextView transration_text = (TextView)translation_view.findViewById(R.id.transration_text);
 
         AlphaAnimation anim = new AlphaAnimation(1.0f,0.0f);
         anim.setDuration(300);
@@ -228,13 +228,13 @@ public class SpeakActivity extends ActivityController {
             @Override
             public void onAnimationEnd(Animation animation) {
                 transration_text.setText("");
-                h_layout.setVisibility(View.INVISIBLE);
+                translation_view.setVisibility(View.INVISIBLE);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        h_layout.startAnimation(anim);
+        translation_view.startAnimation(anim);
     }
 
     /**
@@ -247,14 +247,14 @@ public class SpeakActivity extends ActivityController {
             return;
         }
 
-        View h_layout = findViewById(R.id.translation);
-        h_layout.setVisibility(View.VISIBLE);
+        View translation_view = findViewById(R.id.translation);
+        translation_view.setVisibility(View.VISIBLE);
 
-        TextView transration_text = (TextView)h_layout.findViewById(R.id.transration_text);
+        TextView transration_text = (TextView)translation_view.findViewById(R.id.transration_text);
 
         AlphaAnimation anim = new AlphaAnimation(0.0f,1.0f);
         anim.setDuration(300);
-        h_layout.startAnimation(anim);
+        translation_view.startAnimation(anim);
 
         transration_text.setText(str);
     }

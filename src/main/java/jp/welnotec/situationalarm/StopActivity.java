@@ -19,10 +19,10 @@ public class StopActivity extends ActivityController {
         String code = A_Data.get_code(this);
 
         // SQLでcategory名をゲット
-        String sql = "addon_type = '" + code + "'";
+        String where = "addon_type = '" + code + "'";
         // The category name comes from the addon_category row whose addon_type equals the current
         // code.
-        String category = A_DB.return_sql_result(this, "addon_category", getString(R.string.tb_cateogry), sql);
+        String category = A_DB.return_sql_result(this, "addon_category", getString(R.string.tb_cateogry), where);
 
         TextView textfield = (TextView) findViewById(R.id.textfield);
         // all_day_sleep must take the int wake count first and the category string second.

@@ -122,12 +122,12 @@ public class SystemActivity extends ActivityController {
 
         // The arrays are sized by row count and filled in category_index order. A list position
         // therefore indexes both the shown name and its addon_type code.
-        final String[] item = new String[ c.getCount() ] ;
+        final String[] category_names = new String[ c.getCount() ] ;
         final String[] code_array = new String[ c.getCount() ] ;
 
         int idx = 0;
         while (!c.isAfterLast()) {
-            item[idx] = c.getString(0);
+            category_names[idx] = c.getString(0);
             code_array[idx] = c.getString(1);
             c.moveToNext();
             idx++;
@@ -153,16 +153,16 @@ public class SystemActivity extends ActivityController {
         int dividerId = getResources().getIdentifier( "android:id/titleDivider", null, null);
         View divider = g_remove_dialog.findViewById(dividerId);
         if(divider != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
-                divider.setBackground( new ColorDrawable(0));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                divider.setBackground( new ColorDrawable(Color.TRANSPARENT));
             } else {
-                divider.setBackgroundDrawable( new ColorDrawable(0));
+                divider.setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
             }
         }
 
         ListView remove_list = (ListView) remove_picker_view.findViewById(R.id.remove_list);
-        ArrayAdapter<String> aa = new ArrayAdapter<String> (this, android.R.layout.simple_list_item_single_choice, item);
-        remove_list.setAdapter(aa);
+        ArrayAdapter<String> category_adapter = new ArrayAdapter<String> (this, android.R.layout.simple_list_item_single_choice, category_names);
+        remove_list.setAdapter(category_adapter);
         remove_list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         remove_list.setItemChecked(this.g_remove_target, true);
         remove_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -172,14 +172,14 @@ public class SystemActivity extends ActivityController {
             }
         });
 
-        ImageButton set_button = (ImageButton)remove_picker_view.findViewById(R.id.remove_button);
-        set_button.setOnClickListener( new View.OnClickListener() {
+        ImageButton remove_button = (ImageButton)remove_picker_view.findViewById(R.id.remove_button);
+        remove_button.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 g_remove_dialog.dismiss();
 
                 // The dialog is dismissed before the deletion runs.
-                remove_start( code_array[g_remove_target],item[g_remove_target] );
+                remove_start( code_array[g_remove_target],category_names[g_remove_target] );
             }
         });
 

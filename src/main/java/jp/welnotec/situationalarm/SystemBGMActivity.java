@@ -95,7 +95,7 @@ public class SystemBGMActivity extends ActivityController {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // 音量の保存
-                A_Data.saveFloatData(getApplicationContext(), "voice_volume", ((float) seekBar.getProgress()) * 0.01f);
+                A_Data.saveFloatData(getApplicationContext(), "voice_volume", seekBar.getProgress() * 0.01f);
 
                 // Plays the sample voice (addon_index 0, category_index 0) at the new volume.
                 speak_voice(seekBar);
@@ -290,17 +290,17 @@ public class SystemBGMActivity extends ActivityController {
         String tag = v.getTag() +"";
         int position = Integer.parseInt(tag);
         NeikiItem mItem = list.get(position);
-        ImageButton b1 = (ImageButton) v;
-        boolean status = b1.isSelected();
+        ImageButton onoff_button = (ImageButton) v;
+        boolean status = onoff_button.isSelected();
 
         // Flips the stored flag first, then restores it if no voice would be left enabled, so at
         // least one always stays enabled.
         A_Data.saveBooleanData( this, "NEIKI_ENABLE_" + mItem.voice_str, !status );
 
-        boolean bl = check_neiki();
+        boolean has_enabled = check_neiki();
 
         // 有効なものが一つもなくなる場合は元に戻す
-        if(!bl){
+        if(!has_enabled){
             A_Data.saveBooleanData( this, "NEIKI_ENABLE_" +mItem.voice_str, status );
         }
         adapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package jp.welnotec.situationalarm;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +60,7 @@ public class TutlialActivity extends ActivityController{
 		// The pager starts on page 0, where there is no earlier page.
 		prev.setVisibility(View.INVISIBLE);
 		next.setVisibility(View.VISIBLE);
-		init_charaselect();
+		init_pager();
 		fade_out(null);
 	}
 	@Override
@@ -80,7 +81,7 @@ public class TutlialActivity extends ActivityController{
 		super.onPause();
 	}
 	@SuppressWarnings("deprecation")
-	private void init_charaselect(){
+	private void init_pager(){
 		((TextView)findViewById(R.id.indicator)).setText(page_indicator[0]);
 		horizontalScrollView = (HorizontalScrollView)findViewById(R.id.horizontalScrollView1);
 		horizontalScrollView.setHorizontalScrollBarEnabled(false);
@@ -102,19 +103,19 @@ public class TutlialActivity extends ActivityController{
 		Point size = A_Util.getDisplaySize(this);
 		// Example: width 1080 and scroll_x 1700 give (1700 + 540) / 1080 = 2.07, so page 2 and
 		// scroll_to 2160.
-		final int scroll_md = (int) ((scroll_x + size.x * 0.5f) / size.x); //scroll_xを画面の幅の2分の1だけズラしてから画面の幅で割る
-		final int scroll_to = scroll_md * size.x;                          //割り算で小数点以下の数を切捨て
+		final int target_page = (int) ((scroll_x + size.x * 0.5f) / size.x); //scroll_xを画面の幅の2分の1だけズラしてから画面の幅で割る
+		final int scroll_to = target_page * size.x;                          //割り算で小数点以下の数を切捨て
 		scroll_x = (int)scroll_x;  //scroll_xは端数（小数点以下の数）を持ってしまっているので小数点以下の数は切る
-		int min_index = Math.min(page_indicator.length,scroll_md);
-		((TextView)findViewById(R.id.indicator)).setText(page_indicator[min_index]);
+		int indicator_page = Math.min(page_indicator.length,target_page);
+		((TextView)findViewById(R.id.indicator)).setText(page_indicator[indicator_page]);
 		ImageButton next = (ImageButton)findViewById(R.id.next_button);
 		ImageButton prev = (ImageButton)findViewById(R.id.prev_button);
 		prev.setVisibility(View.VISIBLE);
 		next.setVisibility(View.VISIBLE);
 		// Page 0 hides prev, the last page hides next, and the middle pages show both.
-		if(min_index == 0){
+		if(indicator_page == 0){
 			prev.setVisibility(View.INVISIBLE);
-		}else if(min_index == page_indicator.length-1){
+		}else if(indicator_page == page_indicator.length-1){
 			next.setVisibility(View.INVISIBLE);
 		}
 		// Animates only when the view is off a page boundary, so a settled view starts no further
@@ -132,19 +133,19 @@ public class TutlialActivity extends ActivityController{
 		Point size = A_Util.getDisplaySize(this);
 		// Rounds to the nearest page, then steps one forward. Example: width 1080 and scroll_x
 		// 1080 give page 1 + 1 = 2, target 2160.
-		final int scroll_md = (int) ((scroll_x + size.x * 0.5f) / size.x)+1;//scroll_xを画面の幅の2分の1だけズラしてから画面の幅で割る
-		final int scroll_to = scroll_md * size.x;                           //割り算で小数点以下の数を切捨て
-		TextView tv = (TextView)((TextView)findViewById(R.id.indicator));
-		int min_index = Math.min(page_indicator.length-1,scroll_md);
-		tv.setText(page_indicator[min_index]);
+		final int target_page = (int) ((scroll_x + size.x * 0.5f) / size.x)+1;//scroll_xを画面の幅の2分の1だけズラしてから画面の幅で割る
+		final int scroll_to = target_page * size.x;                           //割り算で小数点以下の数を切捨て
+		TextView tv = (TextView)findViewById(R.id.indicator);
+		int indicator_page = Math.min(page_indicator.length-1,target_page);
+		tv.setText(page_indicator[indicator_page]);
 		horizontalScrollView.smoothScrollTo(scroll_to, 0);
 		ImageButton next = (ImageButton)findViewById(R.id.next_button);
 		ImageButton prev = (ImageButton)findViewById(R.id.prev_button);
 		next.setVisibility(View.VISIBLE);
 		prev.setVisibility(View.VISIBLE);
-		if(min_index == 0){
+		if(indicator_page == 0){
 			prev.setVisibility(View.INVISIBLE);
-		}else if(min_index == page_indicator.length-1){
+		}else if(indicator_page == page_indicator.length-1){
 			next.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -154,25 +155,25 @@ public class TutlialActivity extends ActivityController{
 		Point size = A_Util.getDisplaySize(this);
 		// Same rounding, but one page back. The clamps keep the target between the first and the
 		// last page.
-		int scroll_md = (int) ((scroll_x + size.x * 0.5f) / size.x)-1;
-		if(scroll_md > page_indicator.length-1){
-			scroll_md = page_indicator.length-1;
+		int target_page = (int) ((scroll_x + size.x * 0.5f) / size.x)-1;
+		if(target_page > page_indicator.length-1){
+			target_page = page_indicator.length-1;
 		}
-		if(scroll_md < 0){
-			scroll_md = 0;
+		if(target_page < 0){
+			target_page = 0;
 		}
-		final int scroll_to = scroll_md * size.x;
-		TextView tv = (TextView)((TextView)findViewById(R.id.indicator));
-		int min_index = Math.min(page_indicator.length, scroll_md);
-		tv.setText(page_indicator[min_index]);
+		final int scroll_to = target_page * size.x;
+		TextView tv = (TextView)findViewById(R.id.indicator);
+		int indicator_page = Math.min(page_indicator.length, target_page);
+		tv.setText(page_indicator[indicator_page]);
 		horizontalScrollView.smoothScrollTo(scroll_to, 0);
 		ImageButton next = (ImageButton)findViewById(R.id.next_button);
 		ImageButton prev = (ImageButton)findViewById(R.id.prev_button);
 		prev.setVisibility(View.VISIBLE);
 		next.setVisibility(View.VISIBLE);
-		if(min_index == 0){
+		if(indicator_page == 0){
 			prev.setVisibility(View.INVISIBLE);
-		}else if(min_index == page_indicator.length-1){
+		}else if(indicator_page == page_indicator.length-1){
 			next.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -209,23 +210,23 @@ public class TutlialActivity extends ActivityController{
 		Point size = A_Util.getDisplaySize(this);
 		for(int i = 0;i < items.size();i++){
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	        View pop = inflater.inflate(R.layout.tutorial_page,null);
-	        pop.setBackgroundColor(0);
+	        View page_view = inflater.inflate(R.layout.tutorial_page,null);
+	        page_view.setBackgroundColor(Color.TRANSPARENT);
 	        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(size.x, size.y );
 	        rlp.setMargins(size.x*i, 0, 0,0);
-	        ImageView iv = (ImageView)pop.findViewById(R.id.tutlial);
+	        ImageView iv = (ImageView)page_view.findViewById(R.id.tutlial);
 	        // Caps the image at 70% of the hardware height.
 	        int max_hei = (int)(A_Util.getHardwareSize(this).y * 0.7f);
 	        iv.setMaxHeight(max_hei);
 	        iv.setImageResource(items.get(i));
-	        ImageButton but = (ImageButton) pop.findViewById(R.id.close);
+	        ImageButton close_button = (ImageButton) page_view.findViewById(R.id.close);
 	        // Only the last page shows the close button that leaves the tutorial.
 	        if(i == items.size()-1){
-	        	but.setVisibility(View.VISIBLE);
+	        	close_button.setVisibility(View.VISIBLE);
 	        }else{
-	        	but.setVisibility(View.INVISIBLE);
+	        	close_button.setVisibility(View.INVISIBLE);
 	        }
-	        relativeLayout.addView(pop,rlp);
+	        relativeLayout.addView(page_view,rlp);
 		}
 	}
 	

@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Set;
 
 public class WebViewController extends Activity {
 
@@ -69,10 +68,6 @@ public class WebViewController extends Activity {
 
 				if ( urlStr.startsWith("https://portal.example/api-callback")) {
 					Uri aUri = Uri.parse(urlStr);
-					String scheme = aUri.getScheme();        //スキーム。"http"も可
-					String host   = aUri.getAuthority();    //Autorityが返される
-					String path   = aUri.getPath();
-					Set<String> paramNames = aUri.getQueryParameterNames();
 					String user_login  = aUri.getQueryParameter("user_login");
 					String user_token = aUri.getQueryParameter("user_token");
 					String uri_mode = aUri.getQueryParameter("mode");
@@ -93,9 +88,8 @@ public class WebViewController extends Activity {
 
 				//cookie受け取り
 				if ( urlStr.startsWith("https://portal.example/") ) {
-					String cookie;
 					CookieManager manager = CookieManager.getInstance();
-					cookie = manager.getCookie(urlStr);
+					String cookie = manager.getCookie(urlStr);
 					Log.v(TAG, "cookie received url:" + urlStr);
 					A_Data.saveStringGData(WebViewController.this, "userinfo_cookie",cookie);
 				}
@@ -271,27 +265,27 @@ public class WebViewController extends Activity {
 	}
 	//バックアップモード
 	void backup(String user_id, String user_hash){
-		Intent goMain = new Intent(WebViewController.this, KZBackupController.class);
+		Intent backup_intent = new Intent(WebViewController.this, KZBackupController.class);
 
 		//必要なデータ渡し
-		goMain.putExtra("myid",user_id);
-		goMain.putExtra("myhash",user_hash);
+		backup_intent.putExtra("myid",user_id);
+		backup_intent.putExtra("myhash",user_hash);
 
-		startActivity(goMain);
+		startActivity(backup_intent);
 	}
 	//リストアモード
 	void restore(String user_id, String user_hash){
-		Intent goMain = new Intent(WebViewController.this, KZRestoreController.class);
+		Intent restore_intent = new Intent(WebViewController.this, KZRestoreController.class);
 		//必要なデータ渡し
-		goMain.putExtra("myid",user_id);
-		goMain.putExtra("myhash",user_hash);
+		restore_intent.putExtra("myid",user_id);
+		restore_intent.putExtra("myhash",user_hash);
 
-		startActivity(goMain);
+		startActivity(restore_intent);
 	}
 
 	public void push_return(View v){
-		Intent go_main = new Intent(WebViewController.this, SystemActivity.class);
-		startActivity(go_main);
+		Intent system_intent = new Intent(WebViewController.this, SystemActivity.class);
+		startActivity(system_intent);
 		finish();
 	}
 
