@@ -404,12 +404,7 @@ public class AlarmTest {
     @Test
     public void stopCountsTheDaySwitchesTheOneShotOffAndShowsTheCount() throws Exception {
         saveAlarm("0000000", "0", "1", "3");
-        Host.scheduled(0).operation.send();
-        Host.idle(0);
-        WakeUpActivity wakeUp = ring(shadowOf(app).getNextStartedActivity());
-
-        Host.click(wakeUp, R.id.next_button);
-        Host.idle(1100);
+        WakeUpActivity wakeUp = ringSlot0AndStop();
         assertEquals(1, A_Data.loadIntData(app, "wakeup_count", 0));
         assertTrue(A_Data.loadBooleanData(app, "addon_purchase_situkarealarm_a_voicepack_1", false));
         assertEquals("0", A_SituUtil.get_item(app, "", "0").alarm_onoff);
@@ -426,13 +421,7 @@ public class AlarmTest {
     @Test
     public void stopCountsOnlyOnceADayAndKeepsARepeatingAlarm() throws Exception {
         saveAlarm("1111111", "0", "0", "3");
-        for (int i = 0; i < 2; i++) {
-            Host.scheduled(0).operation.send();
-            Host.idle(0);
-            WakeUpActivity wakeUp = ring(shadowOf(app).getNextStartedActivity());
-            Host.click(wakeUp, R.id.next_button);
-            Host.idle(1100);
-        }
+        for (int i = 0; i < 2; i++) ringSlot0AndStop();
         assertEquals(1, A_Data.loadIntData(app, "wakeup_count", 0));
         assertFalse(A_Data.loadBooleanData(app, "addon_purchase_situkarealarm_a_voicepack_2", false));
         assertEquals("1", A_Data.loadStringGData(app, "alarm_onoff_0", ""));
@@ -557,6 +546,16 @@ public class AlarmTest {
      * WakeUpActivity as it opens on a locked phone. Its 1 s fade runs with the clock during the
      * first idle, so voices last 2 s here to be seen one by one.
      */
+    /** Fires slot 0's alarm, opens the ringing screen and taps stop. */
+    private WakeUpActivity ringSlot0AndStop() throws Exception {
+        Host.scheduled(0).operation.send();
+        Host.idle(0);
+        WakeUpActivity wakeUp = ring(shadowOf(app).getNextStartedActivity());
+        Host.click(wakeUp, R.id.next_button);
+        Host.idle(1100);
+        return wakeUp;
+    }
+
     private WakeUpActivity ring(Intent intent) {
         assertEquals(WakeUpActivity.class.getName(), intent.getComponent().getClassName());
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
